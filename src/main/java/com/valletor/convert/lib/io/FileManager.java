@@ -57,8 +57,7 @@ public class FileManager {
 
     public CompletableFuture<List<File>> scanDirFiles(File file) {
         CompletableFuture<List<File>> completableFuture = new CompletableFuture<>();
-        Thread thread = new Thread(() -> {
-        });
+        Thread thread = new Thread(() -> completableFuture.complete(getFiles(file, new ExtensionFilter(new String[]{}))));
         thread.start();
         return completableFuture;
     }

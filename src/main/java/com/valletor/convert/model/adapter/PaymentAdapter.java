@@ -35,11 +35,11 @@ public class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.ViewHold
 	}
 
 	/**
-	 * Throws IndexOutOfBoundsException when the list is empty or mPosition is past its end, for
-	 * example index 0 of an empty list.
+	 * Null while no row is chosen (mPosition -1). Throws IndexOutOfBoundsException when mPosition
+	 * is past the list's end, for example index 0 of an empty list.
 	 */
 	public VipTypeBean.DataBean.PaymentTypeBean getCurrentItem() {
-		return listData.get(mPosition);
+		return mPosition < 0 ? null : listData.get(mPosition);
 	}
 
 	@Override

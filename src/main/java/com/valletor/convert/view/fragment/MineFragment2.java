@@ -19,6 +19,7 @@ import com.valletor.convert.model.bean.UserBean;
 import com.valletor.convert.model.bean.UserInfoBean;
 import com.valletor.convert.view.activity.MainActivity;
 import com.valletor.convert.view.activity.mine.AboutUsActivity;
+import com.valletor.convert.view.activity.mine.ContactUsActivity;
 import com.valletor.convert.view.activity.mine.FeedBackActivity;
 import com.valletor.convert.view.activity.mine.LoginActivity;
 import com.valletor.convert.view.activity.mine.UserAgreementActivity;
@@ -116,6 +117,9 @@ public class MineFragment2 extends Fragment {
             getActivity().startActivity(new Intent(getActivity(), AboutUsActivity.class));
         });
         rl_contact_us=mView.findViewById(R.id.rl_contact_us);
+        rl_contact_us.setOnClickListener(v -> {
+            getActivity().startActivity(new Intent(getActivity(), ContactUsActivity.class));
+        });
         rl_feedback=mView.findViewById(R.id.rl_feedback);
         rl_feedback.setOnClickListener(v -> {
             getActivity().startActivity(new Intent(getActivity(), FeedBackActivity.class));

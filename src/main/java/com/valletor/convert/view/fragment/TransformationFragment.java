@@ -63,7 +63,7 @@ public class TransformationFragment extends Fragment implements View.OnClickList
         if (event.parentFragment == this && event.converters instanceof JSONArray) {
             if (convertAdapter != null) {
                 // Unchecked cast: each array element is read back as a JSONObject in renderView.
-                convertAdapter.setItems((List<JSONObject>) event.converters);
+                convertAdapter.setItems((List<JSONObject>) (List) event.converters);
             }
         }
     }

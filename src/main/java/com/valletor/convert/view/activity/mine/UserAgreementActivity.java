@@ -43,9 +43,9 @@ public class UserAgreementActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // "0" selects the user agreement. Any other value, including a missing extra, selects the
-        // privacy policy.
-        String type = "0".equals(getIntent().getStringExtra("tab")) ?  "user" : "privacy";
+        // "0" selects the privacy policy, as both callers send it. Any other value, including a
+        // missing extra, selects the user agreement.
+        String type = "0".equals(getIntent().getStringExtra("tab")) ?  "privacy" : "user";
         Client.instance().request("/member/user/agreement").thenAccept(result -> {
             // loadUrl must run on the UI thread, so reading data.<type> from the response and
             // loading it both happen inside this block.

@@ -1,0 +1,14 @@
+// Stand-in for mobile-ffmpeg's FFprobe class: runs the command synchronously with Debian's
+// /usr/bin/ffprobe (arguments split on whitespace); its stdout, then stderr, becomes the last command output.
+package com.arthenica.mobileffmpeg;
+
+import java.util.Collections;
+
+public class FFprobe {
+    private static final String PROGRAM = "/usr/bin/ffprobe";
+
+    /** Returns ffprobe's exit code. */
+    public static int execute(String command) {
+        return Config.run(0, PROGRAM, Collections.emptyList(), command, false, null);
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for RangeSeekBar's OnRangeChangedListener (com.jaygoo.widget): value changes and touch tracking.
+package com.jaygoo.widget;
+
+public interface OnRangeChangedListener {
+    void onRangeChanged(RangeSeekBar view, float leftValue, float rightValue, boolean isFromUser);
+
+    void onStartTrackingTouch(RangeSeekBar view, boolean isLeft);
+
+    void onStopTrackingTouch(RangeSeekBar view, boolean isLeft);
+}
