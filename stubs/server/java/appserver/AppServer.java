@@ -30,6 +30,7 @@ public class AppServer {
 
     /** A failed call: answered as {"code": code, "message": message, "data": null}. */
     static class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         ApiError(int code, String message) { super(message); this.code = code; }
     }
@@ -54,8 +55,8 @@ public class AppServer {
             data = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
         }
         work = Files.createTempDirectory("appserver");
-        Files.createDirectories(work.resolve("objects"));
-        Files.createDirectories(work.resolve("results"));
+        for (Path dir : List.of(work, Files.createDirectories(work.resolve("objects")), Files.createDirectories(work.resolve("results"))))
+            dir.toFile().deleteOnExit(); // also cleaned when a test's JVM ends without stop()
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + http.getAddress().getPort();
         executor = Executors.newCachedThreadPool(r -> {
@@ -225,6 +226,7 @@ public class AppServer {
         if (src == null) throw new ApiError(400, "请先上传文件");
         Converters.Plan plan = converters.build(c, params, src.toString(), work.resolve("results").resolve(Accounts.randomHex(12)).toString());
         Accounts.Account a = accounts.admit(token(ex), Converters.isVip(c), true);
+        new File(plan.out()).deleteOnExit();
         try {
             Converters.run(plan);
         } catch (Exception e) {
@@ -361,6 +363,7 @@ public class AppServer {
                 String ext = Converters.extension(key);
                 Path file = work.resolve("objects").resolve(Accounts.randomHex(12) + (ext.isEmpty() ? "" : "." + ext));
                 Files.write(file, bytes);
+                file.toFile().deleteOnExit();
                 objects.put(key, file);
                 ex.getResponseHeaders().set("ETag", "\"" + md5Hex(bytes) + "\"");
                 ex.sendResponseHeaders(200, -1);
