@@ -30,10 +30,6 @@ public class Config {
         logLevel = level;
     }
 
-    public static Level getLogLevel() {
-        return logLevel;
-    }
-
     public static void enableLogCallback(LogCallback callback) {
         logCallback = callback;
     }

@@ -25,7 +25,7 @@ public class FFmpeg {
     /** Starts the command and returns its execution id at once; callback gets the return code. */
     public static long executeAsync(String command, ExecuteCallback callback) {
         long id = NEXT_ID.getAndIncrement();
-        FFmpegExecution execution = new FFmpegExecution(id, command);
+        FFmpegExecution execution = new FFmpegExecution(id);
         RUNNING.put(id, execution);
         EXECUTOR.execute(() -> {
             int code = Config.run(id, PROGRAM, LEADING, command, true, execution);

@@ -12,14 +12,6 @@ public class LogMessage {
         this.text = text;
     }
 
-    public long getExecutionId() {
-        return executionId;
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
     public String getText() {
         return text;
     }

@@ -32,9 +32,6 @@ public final class XXPermissions {
      * checkSelfPermission grants it, like any other.
      */
     public void request(OnPermissionCallback callback) {
-        if (permissions.isEmpty()) {
-            throw new IllegalArgumentException("no permission asked");
-        }
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
