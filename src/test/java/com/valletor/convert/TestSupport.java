@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.valletor.convert.viewmodel.utils.Client;
+
 import java.io.File;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,7 +23,7 @@ import appserver.AppServer;
 
 /**
  * Shared by the tests: the app's stand-in server on the port the app's setting names, waiting on
- * the main looper, media made by Debian's ffmpeg, and the storage permission.
+ * the main looper, media made by Debian's ffmpeg, a login, and the storage permission.
  */
 public final class TestSupport {
     private static AppServer server;
@@ -84,6 +88,16 @@ public final class TestSupport {
             throw new AssertionError("ffmpeg failed: " + output);
         }
         return file;
+    }
+
+    /** Logs the mobile number in at the server and gives Client its token. */
+    public static String login(String mobile) throws Exception {
+        server();
+        Client.instance().request("/member/user/sendCode", Map.of("mobile", mobile)).get(20, TimeUnit.SECONDS);
+        String token = Client.instance().request("/member/user/loginByCode", Map.of("mobile", mobile, "code", server.codeFor(mobile)))
+                .get(20, TimeUnit.SECONDS).getData().getJSONObject("data").getString("access_token");
+        Client.instance().setToken(token);
+        return token;
     }
 
     public static void grantStorage() {

@@ -373,7 +373,7 @@ public class VipCenterActivity extends AppCompatActivity implements IWXAPIEventH
                             Client.instance().toast("支付成功");
                             finish();
                         } else {
-                            Client.instance().toast(e.getMessage());
+                            Client.instance().toast(e.getCause().getMessage());
                         }
                         return null;
                     });
