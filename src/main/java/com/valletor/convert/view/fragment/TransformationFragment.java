@@ -55,11 +55,11 @@ public class TransformationFragment extends Fragment implements View.OnClickList
         return mView;
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onClickType(FileTypeEvent event) {
-        // Only events aimed at this fragment instance and carrying a JSONArray are used. The
-        // adapter check covers an event that arrives after registration in onCreate but before
-        // onCreateView builds the adapter.
+        // Only events aimed at this fragment instance and carrying a JSONArray are used. Delivery
+        // is queued on the main thread, so the event the child FileTypeFragment posts from the
+        // saved config while it is inflated inside onCreateView arrives once the adapter exists.
         if (event.parentFragment == this && event.converters instanceof JSONArray) {
             if (convertAdapter != null) {
                 // Unchecked cast: each array element is read back as a JSONObject in renderView.
