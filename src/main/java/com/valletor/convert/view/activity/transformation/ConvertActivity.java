@@ -162,27 +162,27 @@ public class ConvertActivity extends AppCompatActivity {
                                         Exception exception = (Exception) throwable.getCause();
                                         if (exception instanceof BusinessException && ((BusinessException) exception).getCode() > 1000) {
                                             int code = ((BusinessException) exception).getCode();
-                                            String buttonText = "";
-                                            Intent intent = new Intent(that, VipCenterActivity.class);
-                                            if (code == 1001) {
-                                                intent.putExtra("type", "vip");
-                                                buttonText = "升级成为VIP或购买转换卡";
-                                            } else if (code == 1002) {
-                                                intent.putExtra("type", "point");
-                                                buttonText = "购买转换卡";
-                                            }
-                                            AlertDialog dialog = new AlertDialog
-                                                    .Builder(that)
-                                                    .setTitle("")
-                                                    .setMessage(exception.getMessage())
-                                                    .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(DialogInterface dialog, int which) {
-                                                            that.startActivity(intent);
-                                                        }
-                                                    }).create();
-                                            ViewHelper.addRadius(dialog.getWindow().getDecorView());
-                                            dialog.show();
+                                                String buttonText = "";
+                                                Intent intent = new Intent(that, VipCenterActivity.class);
+                                                if (code == 1001) {
+                                                    intent.putExtra("type", "vip");
+                                                    buttonText = "升级成为VIP或购买转换卡";
+                                                } else if (code == 1002) {
+                                                    intent.putExtra("type", "point");
+                                                    buttonText = "购买转换卡";
+                                                }
+                                                AlertDialog dialog = new AlertDialog
+                                                        .Builder(that)
+                                                        .setTitle("")
+                                                        .setMessage(exception.getMessage())
+                                                        .setPositiveButton(buttonText, new DialogInterface.OnClickListener() {
+                                                            @Override
+                                                            public void onClick(DialogInterface dialog, int which) {
+                                                                that.startActivity(intent);
+                                                            }
+                                                        }).create();
+                                                ViewHelper.addRadius(dialog.getWindow().getDecorView());
+                                                dialog.show();
                                         } else {
                                             ToastUtils.show(that, exception.getMessage());
                                         }
