@@ -130,7 +130,6 @@ public class Accounts {
 
     void addFeedback(Account a, String uuid, String content, String contact) {
         if (content == null || content.isBlank()) throw new ApiError(400, "请填写反馈内容");
-        if (content.length() > 1000) throw new ApiError(400, "反馈内容不能超过1000字");
         feedback.add(obj("content", content.trim(), "contact", contact == null ? "" : contact.trim(),
                 "mobile", a == null ? null : a.mobile, "uuid", uuid, "time", System.currentTimeMillis()));
     }

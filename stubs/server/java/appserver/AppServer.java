@@ -346,7 +346,7 @@ public class AppServer {
         sendJson(ex, 200, reply);
     }
 
-    /** PutObject (only with an stsToken this server issued) and GetObject, path-style /bucket/key. */
+    /** PutObject, path-style /bucket/key, only with an stsToken this server issued. */
     private void oss(HttpExchange ex, String key) throws Exception {
         String method = ex.getRequestMethod(), requestId = Accounts.randomHex(12);
         ex.getResponseHeaders().set("x-oss-request-id", requestId);
@@ -368,12 +368,6 @@ public class AppServer {
                 ex.getResponseHeaders().set("ETag", "\"" + md5Hex(bytes) + "\"");
                 ex.sendResponseHeaders(200, -1);
             }
-        } else if (method.equals("GET") && objects.containsKey(key)) {
-            byte[] bytes = Files.readAllBytes(objects.get(key));
-            ex.getResponseHeaders().set("ETag", "\"" + md5Hex(bytes) + "\"");
-            send(ex, 200, "application/octet-stream", bytes);
-        } else if (method.equals("GET")) {
-            ossError(ex, 404, "NoSuchKey", "The specified key does not exist.", requestId);
         } else {
             ossError(ex, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.", requestId);
         }

@@ -79,7 +79,7 @@ public class Config {
             }
         } catch (IOException e) {
             err.append(e.getMessage()).append('\n');
-            log(id, Level.AV_LOG_ERROR, e.getMessage());
+            log(Level.AV_LOG_ERROR, e.getMessage());
             code = 1;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -107,17 +107,17 @@ public class Config {
                     continue;
                 }
                 sink.append(line).append('\n');
-                log(id, Level.AV_LOG_INFO, line);
+                log(Level.AV_LOG_INFO, line);
             }
         } catch (IOException ignored) {
             // stream closed by a killed process
         }
     }
 
-    private static void log(long id, Level level, String text) {
+    private static void log(Level level, String text) {
         LogCallback callback = logCallback;
         if (callback != null && level.getValue() <= logLevel.getValue()) {
-            callback.apply(new LogMessage(id, level, text));
+            callback.apply(new LogMessage(text));
         }
     }
 }

@@ -1,14 +1,10 @@
-// Stand-in for mobile-ffmpeg's LogMessage: one output line of an execution.
+// Stand-in for mobile-ffmpeg's LogMessage: one output line of a command.
 package com.arthenica.mobileffmpeg;
 
 public class LogMessage {
-    private final long executionId;
-    private final Level level;
     private final String text;
 
-    public LogMessage(long executionId, Level level, String text) {
-        this.executionId = executionId;
-        this.level = level;
+    public LogMessage(String text) {
         this.text = text;
     }
 

@@ -12,11 +12,9 @@ import android.view.View;
 
 public class RangeSeekBar extends View {
     public static final int SEEKBAR_MODE_SINGLE = 1;
-    public static final int SEEKBAR_MODE_RANGE = 2;
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
-    private int seekBarMode = SEEKBAR_MODE_SINGLE;
     private float min = 0;
     private float max = 100;
     private float value = 0;
@@ -30,9 +28,8 @@ public class RangeSeekBar extends View {
         super(context, attrs);
     }
 
-    /** Stored only: this bar always has one thumb. */
+    /** This bar always has one thumb, so only SEEKBAR_MODE_SINGLE is known. */
     public void setSeekBarMode(int mode) {
-        seekBarMode = mode;
     }
 
     public void setRange(float min, float max) {
