@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.Grants;
+
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest {
     private static final String MOBILE = "13900000001";
@@ -36,8 +38,8 @@ public class MembershipTest {
     @Before
     public void login() throws Exception {
         TestSupport.login(MOBILE);
-        TestSupport.server().setVip(MOBILE, true, "2099-12-31");
-        TestSupport.server().setPoint(MOBILE, 5);
+        Grants.setVip(TestSupport.server(), MOBILE, true, "2099-12-31");
+        Grants.setPoint(TestSupport.server(), MOBILE, 5);
         vip = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
     }
 
@@ -91,6 +93,21 @@ public class MembershipTest {
                 && rows(points, R.id.tv_item_point_count).equals(List.of("10张转换卡", "50张转换卡", "100张转换卡")));
         vip.findViewById(R.id.tv_vip_center_buy_point).performClick();
         toast("您还未选择套餐类型");
+    }
+
+    @Test
+    public void aPackageChosenOnOneTabIsNotBoughtFromTheOther() {
+        RecyclerView grid = vip.findViewById(R.id.rv_vip_center), points = vip.findViewById(R.id.rv_vip_center_point);
+        TestSupport.waitUntil("vip tab", () -> rows(grid, R.id.tv_vip_info_type).size() == 3);
+        TestSupport.settle(300);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        vip.findViewById(R.id.tv_vip_center_conversion_point).performClick();
+        TestSupport.waitUntil("point tab", () -> rows(points, R.id.tv_item_point_count).equals(List.of("10张转换卡", "50张转换卡", "100张转换卡")));
+        assertFalse(vip.findViewById(R.id.iv_vip_center_desc).isShown());
+        vip.findViewById(R.id.tv_vip_center_buy_point).performClick();
+        toast("您还未选择套餐类型");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PaymentDialog);
     }
 
     @Test

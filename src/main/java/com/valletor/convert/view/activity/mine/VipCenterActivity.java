@@ -74,7 +74,7 @@ public class VipCenterActivity extends AppCompatActivity implements IWXAPIEventH
 
     /**
      * Holds the id of the tapped package. 0 means no package is chosen, and both buy buttons
-     * reject that with a toast.
+     * reject that with a toast. parseData resets it along with the highlight.
      */
     private int id = 0;
 
@@ -250,6 +250,7 @@ public class VipCenterActivity extends AppCompatActivity implements IWXAPIEventH
                     // The selection starts at -1, a value no row index can equal, until
                     // getPosition sets a real one.
                     vipInfoAdapter.setmPosition(-1);
+                    id = 0;
                     vipInfoAdapter.setOnItemClickListener(new VipInfoAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
@@ -273,6 +274,7 @@ public class VipCenterActivity extends AppCompatActivity implements IWXAPIEventH
                     rvVipPoint.setLayoutManager(gridLayoutManager);
                     rvVipPoint.setAdapter(pointBeanAdapter);
                     pointBeanAdapter.setmPosition(-1);
+                    id = 0;
                     pointBeanAdapter.setOnItemClickListener(new PointBeanAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(View view, int position) {
