@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 import static appserver.AppServer.obj;
 
 public class Accounts {
-    static final int START_POINT = 3;
+    static final int START_POINT = 0;
     static final long CODE_TTL_MS = 5 * 60 * 1000;
     private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final SecureRandom RANDOM = new SecureRandom();

@@ -42,7 +42,7 @@ public class AppServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final Path work;
-    private final Accounts accounts = new Accounts();
+    final Accounts accounts = new Accounts();
     private final Converters converters = new Converters(this);
     private final Map<String, Api> routes = new HashMap<>();
     private final Map<String, Long> stsTokens = new ConcurrentHashMap<>();
@@ -98,21 +98,6 @@ public class AppServer {
 
     // Hooks for tests running it in-process.
     public String codeFor(String mobile) { return accounts.codeFor(mobile); }
-
-    public void setVip(String mobile, boolean vip, String date) {
-        Accounts.Account a = accounts.existing(mobile);
-        synchronized (a) {
-            a.vip = vip;
-            a.date = date == null ? "" : date;
-        }
-    }
-
-    public void setPoint(String mobile, int point) {
-        Accounts.Account a = accounts.existing(mobile);
-        synchronized (a) {
-            a.point = point;
-        }
-    }
 
     public JSONObject data() { return data; }
 

@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.Grants;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private MainActivity main;
@@ -130,8 +132,8 @@ public class AccountTest {
     @Test
     public void aVipAccountSeesItsDateAndCardsAndIsLedToTheVipCenter() throws Exception {
         TestSupport.login("13800000001");
-        TestSupport.server().setVip("13800000001", true, "2099-12-31");
-        TestSupport.server().setPoint("13800000001", 7);
+        Grants.setVip(TestSupport.server(), "13800000001", true, "2099-12-31");
+        Grants.setPoint(TestSupport.server(), "13800000001", 7);
         openMine("13800000001");
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_mine_is_vip).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.ll_mine_no_vip).getVisibility());
@@ -178,7 +180,7 @@ public class AccountTest {
         assertEquals(token, SpUtils.getString(login, "token"));
 
         openMine(mobile);
-        assertEquals("剩余转换卡:3", mineText(R.id.tv_mime_point_no_vip).getText().toString());
+        assertEquals("剩余转换卡:0", mineText(R.id.tv_mime_point_no_vip).getText().toString());
         mine.findViewById(R.id.tv_mine_logout).performClick();
         assertEquals("", Client.instance().getToken());
         assertEquals("", SpUtils.getString(main, "token"));

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import appserver.Grants;
+
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
     private File clip;
@@ -165,7 +167,7 @@ public class ConvertTest {
 
     @Test
     public void clientConversionRunsTheServersCommandWithProgressAndOpensTheResult() throws Exception {
-        login("13800000001");
+        Grants.setPoint(TestSupport.server(), login("13800000001"), 1);
         File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "long.mkv"),
                 "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", "-c:v", "mpeg4");
         open("video_convert", longer);
@@ -188,7 +190,7 @@ public class ConvertTest {
 
     @Test
     public void aFailedCommandLeavesNoOutputAndShowsItsMessage() throws Exception {
-        login("13800000002");
+        Grants.setPoint(TestSupport.server(), login("13800000002"), 1);
         File odd = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "odd.mkv"),
                 "-f", "lavfi", "-i", "testsrc=duration=1:size=161x121:rate=10", "-pix_fmt", "yuv420p", "-c:v", "ffv1");
         open("video_convert", odd);
@@ -200,7 +202,7 @@ public class ConvertTest {
 
     @Test
     public void serverConversionUploadsConvertsAndDownloadsTheResult() {
-        login("13800000003");
+        Grants.setPoint(TestSupport.server(), login("13800000003"), 1);
         open("video_compress", clip);
         convert.findViewById(R.id.convert_button).performClick();
         File out = new File(started(TransSuccActivity.class).getStringExtra("filename"));
@@ -218,19 +220,21 @@ public class ConvertTest {
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
 
-        String mobile = login("13800000004");
-        TestSupport.server().setPoint(mobile, 0);
+        login("13800000004"); // a new account holds no cards
         convert.findViewById(R.id.convert_button).performClick();
-        assertEquals("point", refusal().getStringExtra("type"));
+        assertEquals("point", refusal("转换卡已用完", "购买转换卡").getStringExtra("type"));
 
         open("video_bgm", clip);
         convert.findViewById(R.id.convert_button).performClick();
-        assertEquals("vip", refusal().getStringExtra("type"));
+        assertEquals("vip", refusal("该功能仅限VIP会员使用", "升级成为VIP或购买转换卡").getStringExtra("type"));
     }
 
-    private Intent refusal() {
+    private Intent refusal(String message, String button) {
         TestSupport.waitUntil("refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        assertEquals(button, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return started(VipCenterActivity.class);
     }
 }
