@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.valletor.convert.viewmodel.utils.Client;
 import com.valletor.convert.viewmodel.utils.Constants;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.Grants;
@@ -197,6 +200,24 @@ public class ConvertTest {
         convert.findViewById(R.id.convert_button).performClick();
         TestSupport.waitUntil("message", () -> "Async command execution failed with returnCode=1.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new File(Constants.path).list((dir, name) -> name.startsWith("odd_")).length);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusalAnsweredBeforeTheMainThreadRunsLeavesNoProgressDialogOpen() throws Exception {
+        Grants.setPoint(TestSupport.server(), login("13800000005"), 1);
+        File spaced = Files.copy(clip.toPath(), new File(clip.getParentFile(), "my clip.mp4").toPath()).toFile();
+        open("video_convert", spaced);
+        TestSupport.settle(500);
+        int queued = ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize();
+        convert.findViewById(R.id.convert_button).performClick();
+        long end = System.currentTimeMillis() + 20000; // the dialog's creation and the refusal's answer, both posted
+        while (((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).internalGetSize() < queued + 2) {
+            assertTrue("timed out waiting for the refusal", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        TestSupport.waitUntil("message", () -> "源文件路径无效".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

@@ -151,12 +151,12 @@ public class ConvertActivity extends AppCompatActivity {
 
                             });
                         }).handle((file, throwable) -> {
-                            if (that.progressDialog != null) {
-                                that.progressDialog.dismiss();
-                                that.progressDialog = null;
-                            }
-
                             runOnUiThread(() -> {
+                                if (that.progressDialog != null) {
+                                    that.progressDialog.dismiss();
+                                    that.progressDialog = null;
+                                }
+
                                 if (throwable != null) {
                                     if (throwable instanceof CompletionException) {
                                         Exception exception = (Exception) throwable.getCause();
