@@ -35,7 +35,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
@@ -61,14 +60,6 @@ public class ConvertTest {
         new File(Constants.path).mkdirs();
         clip = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "clip.mp4"),
                 "-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", "-f", "lavfi", "-i", "sine=duration=2", "-shortest");
-    }
-
-    private static String login(String mobile) {
-        Client.instance().setToken("");
-        Client.instance().request("/member/user/sendCode", Map.of("mobile", mobile)).join();
-        Client.instance().setToken((String) Client.instance().request("/member/user/loginByCode",
-                Map.of("mobile", mobile, "code", TestSupport.server().codeFor(mobile))).join().get("data.access_token"));
-        return mobile;
     }
 
     private void open(String id, File file) {
@@ -170,7 +161,7 @@ public class ConvertTest {
 
     @Test
     public void clientConversionRunsTheServersCommandWithProgressAndOpensTheResult() throws Exception {
-        Grants.setPoint(TestSupport.server(), login("13800000001"), 1);
+        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000001"), 1);
         File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "long.mkv"),
                 "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", "-c:v", "mpeg4");
         open("video_convert", longer);
@@ -193,7 +184,7 @@ public class ConvertTest {
 
     @Test
     public void aFailedCommandLeavesNoOutputAndShowsItsMessage() throws Exception {
-        Grants.setPoint(TestSupport.server(), login("13800000002"), 1);
+        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000002"), 1);
         File odd = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "odd.mkv"),
                 "-f", "lavfi", "-i", "testsrc=duration=1:size=161x121:rate=10", "-pix_fmt", "yuv420p", "-c:v", "ffv1");
         open("video_convert", odd);
@@ -205,7 +196,7 @@ public class ConvertTest {
 
     @Test
     public void aRefusalAnsweredBeforeTheMainThreadRunsLeavesNoProgressDialogOpen() throws Exception {
-        Grants.setPoint(TestSupport.server(), login("13800000005"), 1);
+        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000005"), 1);
         File spaced = Files.copy(clip.toPath(), new File(clip.getParentFile(), "my clip.mp4").toPath()).toFile();
         open("video_convert", spaced);
         TestSupport.settle(500);
@@ -222,8 +213,8 @@ public class ConvertTest {
     }
 
     @Test
-    public void serverConversionUploadsConvertsAndDownloadsTheResult() {
-        Grants.setPoint(TestSupport.server(), login("13800000003"), 1);
+    public void serverConversionUploadsConvertsAndDownloadsTheResult() throws Exception {
+        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000003"), 1);
         open("video_compress", clip);
         convert.findViewById(R.id.convert_button).performClick();
         File out = new File(started(TransSuccActivity.class).getStringExtra("filename"));
@@ -232,7 +223,7 @@ public class ConvertTest {
     }
 
     @Test
-    public void refusalsLeadToLoginVipAndPointScreens() {
+    public void refusalsLeadToLoginVipAndPointScreens() throws Exception {
         Client.instance().setToken("");
         open("video_convert", clip);
         convert.findViewById(R.id.convert_button).performClick();
@@ -241,7 +232,7 @@ public class ConvertTest {
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         });
 
-        login("13800000004"); // a new account holds no cards
+        TestSupport.login("13800000004"); // a new account holds no cards
         convert.findViewById(R.id.convert_button).performClick();
         assertEquals("point", refusal("转换卡已用完", "购买转换卡").getStringExtra("type"));
 

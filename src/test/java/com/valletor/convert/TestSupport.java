@@ -90,14 +90,14 @@ public final class TestSupport {
         return file;
     }
 
-    /** Logs the mobile number in at the server and gives Client its token. */
+    /** Logs the mobile number in at the server, gives Client its token and returns the number. */
     public static String login(String mobile) throws Exception {
         server();
         Client.instance().request("/member/user/sendCode", Map.of("mobile", mobile)).get(20, TimeUnit.SECONDS);
         String token = Client.instance().request("/member/user/loginByCode", Map.of("mobile", mobile, "code", server.codeFor(mobile)))
                 .get(20, TimeUnit.SECONDS).getData().getJSONObject("data").getString("access_token");
         Client.instance().setToken(token);
-        return token;
+        return mobile;
     }
 
     public static void grantStorage() {
