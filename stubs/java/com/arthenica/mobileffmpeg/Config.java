@@ -43,20 +43,23 @@ public class Config {
         return lastCommandOutput;
     }
 
+    /** A command string's arguments: the text split on whitespace. */
+    static String[] split(String command) {
+        String trimmed = command == null ? "" : command.trim();
+        return trimmed.isEmpty() ? new String[0] : trimmed.split("\\s+");
+    }
+
     /**
-     * Runs program with the command split on whitespace, after the given leading arguments. With
-     * progress, stdout lines of ffmpeg's -progress blocks become Statistics instead of output.
-     * Returns the exit code, or RETURN_CODE_CANCEL when the execution was cancelled.
+     * Runs program with the arguments, after the given leading ones. With progress, stdout lines
+     * of ffmpeg's -progress blocks become Statistics instead of output. Returns the exit code, or
+     * RETURN_CODE_CANCEL when the execution was cancelled.
      */
-    static int run(long id, String program, List<String> leading, String command, boolean progress,
+    static int run(long id, String program, List<String> leading, String[] arguments, boolean progress,
                    FFmpegExecution execution) {
         List<String> args = new ArrayList<>();
         args.add(program);
         args.addAll(leading);
-        String trimmed = command == null ? "" : command.trim();
-        if (!trimmed.isEmpty()) {
-            args.addAll(Arrays.asList(trimmed.split("\\s+")));
-        }
+        args.addAll(Arrays.asList(arguments));
         StringBuilder out = new StringBuilder();
         StringBuilder err = new StringBuilder();
         int code;

@@ -28,7 +28,7 @@ public class FFmpeg {
         FFmpegExecution execution = new FFmpegExecution(id);
         RUNNING.put(id, execution);
         EXECUTOR.execute(() -> {
-            int code = Config.run(id, PROGRAM, LEADING, command, true, execution);
+            int code = Config.run(id, PROGRAM, LEADING, Config.split(command), true, execution);
             RUNNING.remove(id);
             if (callback != null) {
                 callback.apply(id, code);

@@ -34,7 +34,7 @@ public class FfmpegHelperTest {
 
     @Test
     public void mediaInformationIsReadFromFfprobe() throws Exception {
-        File video = TestSupport.media(tmp.newFile("v.mp4"), "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=10");
+        File video = TestSupport.media(tmp.newFile("my video.mp4"), "-f", "lavfi", "-i", "testsrc=duration=2:size=320x240:rate=10");
         TestSupport.waitUntil("the start-up command", () -> FfmpegHelper.getFfmpegExecutions().isEmpty());
         FfmpegHelper.MediaInformation info = FfmpegHelper.getMediaInformation(video);
         assertEquals(2000, info.getDuration());

@@ -12,6 +12,8 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
@@ -55,6 +57,19 @@ public class FileRulesTest {
     }
 
     @Test
+    public void manyFilesSharingModificationTimesAreFoundNewestFirst() throws Exception {
+        Random random = new Random(7);
+        for (int i = 0; i < 200; i++) {
+            file("many/dir/f" + i + ".mp4", 1, 1000 + random.nextInt(3));
+        }
+        List<File> found = FileManager.getInstance().setVersion("many").findFiles(new File(tmp.getRoot(), "many"), new ExtensionFilter(new String[]{"mp4"}));
+        assertEquals(200, found.size());
+        for (int i = 1; i < found.size(); i++) {
+            assertTrue(found.get(i - 1).lastModified() >= found.get(i).lastModified());
+        }
+    }
+
+    @Test
     public void extensionFilterMatchesSuffixesANullListAcceptsNoFileAndAnEmptyOneAll() {
         File mp4 = new File("a.mp4");
         ExtensionFilter filter = new ExtensionFilter(new String[]{"mp3", "mp4"});
@@ -91,6 +106,8 @@ public class FileRulesTest {
         assertEquals(83250, FileHelper.parseMediaTime("01:23:250"));
         assertEquals(83005, FileHelper.parseMediaTime(FileHelper.formatMediaTime(83005)));
         assertEquals(83000, FileHelper.parseMediaTime("01:23"));
+        assertEquals("62:03:4", FileHelper.formatMediaTime(3723004));
+        assertEquals(3723004, FileHelper.parseMediaTime(FileHelper.formatMediaTime(3723004)));
     }
 
     @Test

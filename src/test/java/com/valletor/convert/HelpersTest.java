@@ -31,6 +31,7 @@ public class HelpersTest {
         assertTrue(NumberHelper.parseAppVersion("2.0.0") > NumberHelper.parseAppVersion("1.999.999"));
         assertEquals(0, NumberHelper.parseAppVersion("1.0"));
         assertEquals(0, NumberHelper.parseAppVersion("1.0.0.1"));
+        assertEquals(0, NumberHelper.parseAppVersion("1.0.1-beta"));
     }
 
     @Test
@@ -41,6 +42,8 @@ public class HelpersTest {
         assertEquals(0, NumberHelper.toFloat("1e3"), 0);
         assertEquals(0, NumberHelper.toInt("N/A"));
         assertEquals(0, NumberHelper.toInt(null));
+        assertEquals(0, NumberHelper.toFloat(""), 0);
+        assertEquals(0, NumberHelper.toInt("1.2.3"));
     }
 
     @Test
@@ -65,6 +68,13 @@ public class HelpersTest {
         assertEquals(5, ArrayHelper.getValue(data, "p.q.r"));
         assertEquals(2, ArrayHelper.getValue(data, "a.0.b"));
         assertEquals("y", ArrayHelper.getValue(data, "m.n"));
+
+        ArrayHelper.setValue(data, "a.1.c", 3);
+        ArrayHelper.setValue(data, "l", JSON.parseArray("[\"text\"]"));
+        ArrayHelper.setValue(data, "l.0.k", 4);
+        assertEquals(JSON.parseObject("{\"b\":2}"), ArrayHelper.getValue(data, "a.0"));
+        assertEquals(3, ArrayHelper.getValue(data, "a.1.c"));
+        assertEquals(4, ArrayHelper.getValue(data, "l.0.k"));
     }
 
     @Test

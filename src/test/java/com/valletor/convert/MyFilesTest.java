@@ -122,13 +122,21 @@ public class MyFilesTest {
     }
 
     @Test
-    public void renameRefusesANameWithoutExtensionAndRenamesToAGoodOne() {
+    public void renameRefusesANameWithoutExtensionOrOfAnotherFileAndRenamesToAGoodOne() {
         showVideos();
         AlertDialog rename = tapVideo(R.id.rename);
         ((EditText) shadowOf(rename).getView()).setText("movie");
         rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.waitUntil("refused", () -> "确认文件后缀".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(video.exists());
+
+        long toneLength = new File(Constants.path, "tone.mp3").length();
+        rename = tapVideo(R.id.rename);
+        ((EditText) shadowOf(rename).getView()).setText("tone.mp3");
+        rename.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitUntil("taken", () -> "文件已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(video.exists());
+        assertEquals(toneLength, new File(Constants.path, "tone.mp3").length());
 
         rename = tapVideo(R.id.rename);
         ((EditText) shadowOf(rename).getView()).setText("movie.mp4");

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valletor.convert.lib.param.InputParam;
+import com.valletor.convert.lib.param.MediaTimeParam;
+import com.valletor.convert.lib.param.RangeParam;
 import com.valletor.convert.lib.param.ParamManager;
 import com.valletor.convert.lib.param.SelectParam;
 import com.valletor.convert.lib.param.event.InputEvent;
@@ -51,6 +53,11 @@ public class ParamManagerTest {
         EventBus.getDefault().unregister(this);
     }
 
+    private static View row() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        return LayoutInflater.from(activity).inflate(R.layout.param_item, null);
+    }
+
     @Test
     public void setValueStoresIntoValueAndPostsOnlyWhenEmitting() {
         JSONObject item = new JSONObject();
@@ -64,8 +71,7 @@ public class ParamManagerTest {
 
     @Test
     public void renderAndClickGoToTheParamOfTheItemsTypeAndAnUnknownTypeThrows() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View row = LayoutInflater.from(activity).inflate(R.layout.param_item, null);
+        View row = row();
         JSONObject input = JSON.parseObject("{\"type\":\"input\",\"value\":\"hello\"}");
         JSONObject select = JSON.parseObject("{\"type\":\"select\",\"value\":\"mp4\",\"values\":[\"mp4\",\"avi\"]}");
         manager.render(row, null, input);
@@ -78,5 +84,31 @@ public class ParamManagerTest {
         assertEquals("avi", manager.getValue(select));
         assertEquals(Collections.singletonList("avi"), events);
         assertThrows(NullPointerException.class, () -> manager.render(row, null, JSON.parseObject("{\"type\":\"nope\"}")));
+    }
+
+    @Test
+    public void aRecycledInputRowWritesOnlyIntoTheItemItShows() {
+        View row = row();
+        JSONObject first = JSON.parseObject("{\"type\":\"input\",\"value\":\"first\"}");
+        JSONObject second = JSON.parseObject("{\"type\":\"input\",\"value\":\"second\"}");
+        manager.render(row, null, first);
+        manager.render(row, null, second);
+        ((TextView) row.findViewById(R.id.convert_param_type_input)).setText("typed");
+        assertEquals("first", manager.getValue(first));
+        assertEquals("typed", manager.getValue(second));
+    }
+
+    @Test
+    public void renderingStoredRangeAndTimeRowsAgainStoresNothing() {
+        manager.addParam(new RangeParam()).addParam(new MediaTimeParam()).setMediaTime(5000);
+        JSONObject range = JSON.parseObject("{\"type\":\"range\",\"min\":0,\"max\":10,\"value\":\"5\"}");
+        JSONObject time = JSON.parseObject("{\"type\":\"media_time\",\"value\":\"00:02:0\"}");
+        View row = row();
+        for (int i = 0; i < 2; i++) {
+            manager.render(row, null, range);
+            manager.render(row, null, time);
+        }
+        TestSupport.settle(500);
+        assertTrue(events.isEmpty());
     }
 }

@@ -87,6 +87,7 @@ public class Cache {
         return result;
       }
     } else {
+      c.close();
       LogUtils.e("[config]2", "第三方士大夫");
     }
     return null;

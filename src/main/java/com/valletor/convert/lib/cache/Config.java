@@ -51,7 +51,7 @@ public class Config {
       LogUtils.e("[config]before", data);
       ArrayHelper.setValue(Config.data, key, value);
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException(e);
     }
 
     Cache.instance().set(Config.key, Config.data.toJSONString(), 0);

@@ -28,9 +28,14 @@ public class ApplicationHelper {
     //开启下载
     HttpHelper
         .download(url, Environment.getExternalStorageDirectory() + "/Download/" +
-            FileHelper.basename(new File(url))).thenAccept(it -> {
+            FileHelper.basename(new File(url))).whenComplete((it, e) -> {
+      if (e != null) {
+        result.completeExceptionally(e);
+        return;
+      }
       LogUtils.e("[download]", "下载成功");
-      install(new File(Environment.getExternalStorageDirectory() + "/Download/app.apk"));
+      install(it);
+      result.complete(it);
     });
     return result;
   }

@@ -1,6 +1,6 @@
 package com.valletor.convert.lib.helper;
 
-import java.util.Arrays;
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,12 +20,12 @@ public class ArrayHelper {
       if (!(data instanceof Object)) {
         return null;
       }
-      if (data instanceof List || data.getClass().isArray()) {
+      if (data instanceof List) {
         data = ((List) data).get(Integer.valueOf(it));
       } else if (data instanceof Map) {
         data = ((Map) data).get(it);
       } else if (data.getClass().isArray()) {
-        data = Arrays.asList(data).get(Integer.valueOf(it));
+        data = Array.get(data, Integer.valueOf(it));
       } else {
         return null;
       }
@@ -49,10 +49,14 @@ public class ArrayHelper {
       if (item instanceof List) {
         int index = Integer.valueOf(k);
         //超出当前范围要重置
-        if (isArr(((List) item).get(index))) {
+        if (index < ((List) item).size() && isArr(((List) item).get(index))) {
+          item = ((List) item).get(index);
+        } else if (index < ((List) item).size()) {
+          ((List) item).set(index, new HashMap());
           item = ((List) item).get(index);
         } else {
           ((List) item).add(new HashMap());
+          item = ((List) item).get(((List) item).size() - 1);
         }
       } else if (item instanceof Map) {
         if (isArr(((Map) item).get(k))) {

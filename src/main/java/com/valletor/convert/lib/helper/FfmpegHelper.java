@@ -43,7 +43,7 @@ public class FfmpegHelper {
   private static Map<Long, Integer> task = new ConcurrentHashMap<>();
 
   //保存视频时长信息
-  private static Map<Long, Integer> duration = new HashMap<>();
+  private static Map<Long, Integer> duration = new ConcurrentHashMap<>();
 
   static {
     //初始化ffmpeg相关库
@@ -176,6 +176,11 @@ public class FfmpegHelper {
     //添加任务到处理队列
     duration.put(id, parseDuration(cmd));
     task.put(id, STATUS_RUNNING);
+    //命令可能在上面两行之前就已结束，结束后再删除一次
+    completableFuture.whenComplete((out, e) -> {
+      task.remove(id);
+      duration.remove(id);
+    });
 
     return completableFuture;
   }
@@ -208,7 +213,8 @@ public class FfmpegHelper {
 
   //获取多媒体信息
   public static MediaInformation getMediaInformation(File file) {
-    executeFfprobe("-v error -hide_banner -print_format ini -show_format" + " -show_streams" + " -i " + file.getAbsolutePath());
+    //参数逐个传入，路径中的空格不会拆开参数
+    FFprobe.execute(new String[]{"-v", "error", "-hide_banner", "-print_format", "ini", "-show_format", "-show_streams", "-i", file.getAbsolutePath()});
     return new MediaInformation(IniFileHelper.parseStr(Config.getLastCommandOutput()));
   }
 

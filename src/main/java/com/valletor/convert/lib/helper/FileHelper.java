@@ -141,6 +141,10 @@ public class FileHelper {
                         // through.
                         if (to.indexOf(".") == -1) {
                             Toast.makeText(context, "确认文件后缀", Toast.LENGTH_SHORT).show();
+                        } else if (!to.equals(file.getName()) && new File(FileHelper.dirname(file), to).exists()) {
+                            // Renaming onto another file would replace it, so that name is refused
+                            // the same way.
+                            Toast.makeText(context, "文件已存在", Toast.LENGTH_SHORT).show();
                         } else {
                             // The new file stays in the original directory, and the future
                             // receives the new File even if renameTo returned false.
@@ -231,6 +235,10 @@ public class FileHelper {
                 }
             }
         }
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+        }
         if (mime == null) {
             mime = "text/plain";
         }
@@ -270,12 +278,12 @@ public class FileHelper {
     private static MediaPlayer mediaPlayer;
 
     /**
-     * Minutes and seconds come from SimpleDateFormat applied to the millisecond count as a Date,
-     * and the millisecond remainder is appended unpadded. For example, 83250 gives 01:23:250 and
-     * 83005 gives 01:23:5; parseMediaTime reads this layout back.
+     * Whole minutes, an hour and more included, and seconds are padded to two digits, and the
+     * millisecond remainder is appended unpadded. For example, 83250 gives 01:23:250, 83005 gives
+     * 01:23:5 and 3723004 gives 62:03:4; parseMediaTime reads this layout back.
      */
     public static String formatMediaTime(int millisSeconds) {
-        String time = new SimpleDateFormat("mm:ss").format(millisSeconds);
+        String time = String.format("%02d:%02d", millisSeconds / 60000, millisSeconds / 1000 % 60);
         return time + ":" + millisSeconds % 1000;
     }
 

@@ -45,6 +45,10 @@ public class HttpHelper {
                 // 储存下载文件的目录
                 try {
                     File file = new File(localFilePath);
+                    // An error status carries no file, so it fails the download.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("下载失败: " + response.code());
+                    }
 
                     File dir = new File(FileHelper.dirname(file));
                     if (!dir.isDirectory()) {

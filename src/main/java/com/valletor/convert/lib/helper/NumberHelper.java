@@ -13,7 +13,12 @@ public class NumberHelper {
             return 0;
         }
 
-        return Float.valueOf(str);
+        // isNumeric also passes an empty string and several dots, which Float rejects.
+        try {
+            return Float.valueOf(str);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static int toInt(String str) {
@@ -23,7 +28,8 @@ public class NumberHelper {
 
     public static long parseAppVersion(String version) {
         String[] versions = version.split("\\.");
-        if (versions.length != 3) {
+        // A field that is not a plain number, as in 1.0.1-beta, also gives 0.
+        if (versions.length != 3 || !version.matches("\\d+\\.\\d+\\.\\d+")) {
             return 0;
         }
 

@@ -105,7 +105,7 @@ public class PermissionHelper {
         // versions the future completes asynchronously with an empty string, so callers treat any
         // normal completion as success.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return requestPermission(context, new String[]{"android.permission.INSTALL_PACKAGES", "android.permission.WRITE_EXTERNAL_STORAGE"});
+            return requestPermission(context, new String[]{"android.permission.REQUEST_INSTALL_PACKAGES", "android.permission.WRITE_EXTERNAL_STORAGE"});
         } else {
             return CompletableFuture.supplyAsync(() -> "");
         }

@@ -24,7 +24,12 @@ public class TimerHelper {
             ptime.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    timers.remove(name);
+                    // Only this timer's own entry goes; a newer one under the name stays cancellable.
+                    synchronized (timers) {
+                        if (timers.get(name) == ptime) {
+                            timers.remove(name);
+                        }
+                    }
                     // The runnable runs on the Timer's own background thread, not the caller's
                     // thread, and each call starts a new Timer.
                     runnable.run();

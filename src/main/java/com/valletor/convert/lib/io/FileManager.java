@@ -101,9 +101,8 @@ public class FileManager {
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File file, File t1) {
-                // Sorts newest first. The comparator never returns 0, so equal timestamps compare
-                // inconsistently.
-                return file.lastModified() > t1.lastModified() ? -1 : 1;
+                // Sorts newest first; equal timestamps compare as equal.
+                return Long.compare(t1.lastModified(), file.lastModified());
             }
         });
         return files;

@@ -12,15 +12,19 @@ public class InputParam extends AbstractParam {
     @Override
     public void render(View items, JSONObject item) {
         TextView textInput = items.findViewById(resId());
+        // A recycled row still holds the watcher of the item it showed before; it goes first so
+        // neither the text set below nor typing writes into that item.
+        if (textInput.getTag() instanceof TextWatcher) {
+            textInput.removeTextChangedListener((TextWatcher) textInput.getTag());
+        }
         // Text is only set when it differs, avoiding a change event that would write the same
         // value back.
         if (!textInput.getText().toString().equals(paramManager.getValue(item))) {
             textInput.setText(paramManager.getValue(item));
         }
-        // A new watcher is added on every render, and each one writes through. The write uses emit
-        // false so typing does not post an InputEvent and trigger a list refresh on every
-        // keystroke.
-        textInput.addTextChangedListener(new TextWatcher() {
+        // The row's one watcher writes into the item it shows. The write uses emit false so typing
+        // does not post an InputEvent and trigger a list refresh on every keystroke.
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -33,7 +37,9 @@ public class InputParam extends AbstractParam {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        textInput.addTextChangedListener(watcher);
+        textInput.setTag(watcher);
     }
 
     @Override

@@ -26,6 +26,9 @@ public class MediaTimeParam extends AbstractParam {
         // The range ends at the known media duration, or at 1 when none is known yet, so the bar
         // never has an empty range.
         rangeSeekBar.setRange(0, paramManager.getMediaTime() > 0 ? paramManager.getMediaTime() : 1);
+        // setProgress reports to the listener; a recycled row's listener from the last render would
+        // store the value again with a refresh, and the refresh renders the row again.
+        rangeSeekBar.setOnRangeChangedListener(null);
         Object val = paramManager.getValue(item);
         // Only a string value is parsed as a media time; a missing value leaves the bar at its
         // default.

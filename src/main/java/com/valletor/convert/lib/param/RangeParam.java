@@ -20,6 +20,9 @@ public class RangeParam extends AbstractParam {
         int maxVal = item.getIntValue("max");
         int minVal = item.getIntValue("min");
         rangeSeekBar.setRange(minVal, maxVal);
+        // setProgress reports to the listener; a recycled row's listener from the last render would
+        // store the value again with a refresh, and the refresh renders the row again.
+        rangeSeekBar.setOnRangeChangedListener(null);
         Object val = paramManager.getValue(item);
         if (val instanceof String) {
             // A non-numeric stored value throws here.
