@@ -1,5 +1,6 @@
 // Stand-in for QSVideoView's DemoQSVideoView (org.song.videoplayer): a FrameLayout holding the
-// platform's android.widget.VideoView, to which every call is handed on.
+// platform's android.widget.VideoView, to which every call is handed on; as with the real player,
+// play needs a setUp since the last release.
 package org.song.videoplayer;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.widget.VideoView;
 
 public class DemoQSVideoView extends FrameLayout {
     private final VideoView videoView;
+    private String path;
 
     public DemoQSVideoView(Context context) {
         this(context, null);
@@ -22,11 +24,15 @@ public class DemoQSVideoView extends FrameLayout {
     }
 
     public void setUp(String path) {
+        this.path = path;
         videoView.setVideoPath(path);
     }
 
+    /** Plays only what setUp opened since the last release. */
     public void play() {
-        videoView.start();
+        if (path != null) {
+            videoView.start();
+        }
     }
 
     public void pause() {
@@ -44,5 +50,6 @@ public class DemoQSVideoView extends FrameLayout {
     /** Stops playback and frees the player; a later setUp opens a new one. Safe to call twice. */
     public void release() {
         videoView.stopPlayback();
+        path = null;
     }
 }

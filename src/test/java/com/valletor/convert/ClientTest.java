@@ -2,6 +2,7 @@ package com.valletor.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -61,6 +62,13 @@ public class ClientTest {
         assertEquals("转换器不存在", e.getMessage());
         TestSupport.waitUntil("toast", () -> "转换器不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(TestSupport.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonFailsTheRequest() {
+        ExecutionException e = assertThrows(ExecutionException.class,
+                () -> Client.instance().request("/pages/user.html").get(20, TimeUnit.SECONDS));
+        assertEquals("连接到服务器出错了，请检查网络状态", e.getCause().getMessage());
     }
 
     @Test

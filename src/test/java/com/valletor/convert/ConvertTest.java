@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -53,6 +54,7 @@ import appserver.Grants;
 public class ConvertTest {
     private File clip;
     private ConvertActivity convert;
+    private ActivityController<ConvertActivity> controller;
 
     @Before
     public void media() throws Exception {
@@ -65,7 +67,8 @@ public class ConvertTest {
     private void open(String id, File file) {
         Intent intent = new Intent(TestSupport.app(), ConvertActivity.class).putExtra("id", id).putExtra("file", file.getPath())
                 .putExtra("extensions", new String[]{"mp4"});
-        convert = Robolectric.buildActivity(ConvertActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ConvertActivity.class, intent).setup();
+        convert = controller.get();
         TestSupport.waitUntil("params", () -> params().getChildCount() > 0);
     }
 
@@ -115,6 +118,9 @@ public class ConvertTest {
         ((RangeSeekBar) param(0).findViewById(R.id.convert_param_type_media_time_range_seek_bar)).setProgress(500);
         TestSupport.waitUntil("seek", () -> video.getCurrentPosition() == 500);
         assertEquals("00:00:500", ((JSONObject) params().getItemAtPosition(0)).getString("value"));
+        controller.pause().stop().restart().start().resume();
+        ((RangeSeekBar) param(0).findViewById(R.id.convert_param_type_media_time_range_seek_bar)).setProgress(1000);
+        TestSupport.waitUntil("plays again", () -> video.isPlaying() && video.getCurrentPosition() == 1000);
 
         ((RangeSeekBar) param(1).findViewById(R.id.convert_param_type_range_seek_bar)).setProgress(5.5f);
         TestSupport.waitUntil("range", () -> "5".equals(((JSONObject) params().getItemAtPosition(1)).getString("value")));
@@ -180,6 +186,21 @@ public class ConvertTest {
         assertEquals(new File(Constants.path), out.getParentFile());
         assertTrue(out.getName().matches("long_\\d+\\.mp4"));
         assertEquals(60000, FfmpegHelper.getMediaInformation(out).getDuration(), 100);
+    }
+
+    @Test
+    public void closingTheScreenDuringAConversionClosesItsDialogAndStopsFfmpeg() throws Exception {
+        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000006"), 1);
+        File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "closing.mkv"),
+                "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", "-c:v", "mpeg4");
+        open("video_convert", longer);
+        convert.findViewById(R.id.convert_button).performClick();
+        TestSupport.waitUntil("progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        TestSupport.waitUntil("ffmpeg stopped", () -> FfmpegHelper.getFfmpegExecutions().isEmpty());
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alibaba.fastjson.JSONObject;
 import com.valletor.convert.lib.helper.FileHelper;
 import com.valletor.convert.lib.helper.SharedPreferenceHelper;
@@ -28,11 +30,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +114,15 @@ public class HomeTabTest {
         ShadowDialog.getLatestDialog().dismiss();
         TestSupport.settle(100);
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theHomeTabTakesNoEventsOnceDestroyed() {
+        ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("isShowIndex", "0")).setup();
+        Fragment home = other.get().getSupportFragmentManager().findFragmentByTag("0");
+        assertTrue(EventBus.getDefault().isRegistered(home));
+        other.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(home));
     }
 
     @Test

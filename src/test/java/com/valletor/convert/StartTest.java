@@ -2,6 +2,7 @@ package com.valletor.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,7 +31,9 @@ public class StartTest {
     @Test
     public void agreeingToTheConsentOpensMainWithItsFirstTabShown() {
         TestSupport.server();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog consent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(consent.isShowing());
         assertEquals("格式全能王App用户协议与隐私政策", shadowOf(consent).getTitle().toString());
@@ -38,6 +43,13 @@ public class StartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0", next.getStringExtra("isShowIndex"));
+        controller.pause().stop().restart().start().resume();
+        TestSupport.settle(100);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.settle(100);
+        assertNotNull(shadowOf(again).getNextStartedActivity());
+        assertNull(shadowOf(again).getNextStartedActivity());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RadioGroup tabs = main.findViewById(R.id.rdg_main);

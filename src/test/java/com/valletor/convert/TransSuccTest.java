@@ -2,6 +2,7 @@ package com.valletor.convert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.valletor.convert.view.activity.transformation.TransSuccActivity;
+import com.valletor.convert.view.fragment.FilePreviewFragment;
 import com.valletor.convert.viewmodel.utils.Constants;
 
 import java.io.File;
@@ -86,6 +90,14 @@ public class TransSuccTest {
         assertTrue(renamed.exists());
         assertEquals("movie.mp4", shownName());
         assertEquals(renamed.getPath(), playing());
+    }
+
+    @Test
+    public void thePreviewCanBeAddedToAContainer() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FilePreviewFragment preview = new FilePreviewFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, preview).commitNow();
+        assertSame(activity.findViewById(android.R.id.content), preview.getView().getParent());
     }
 
     @Test

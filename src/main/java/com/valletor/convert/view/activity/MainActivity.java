@@ -46,9 +46,9 @@ public class MainActivity extends BaseFragmentActivity {
      * it one second later.
      */
     private static Boolean isExit = false;
-    public static FragmentTabAdapter fragmentTabAdapter = null;
+    public FragmentTabAdapter fragmentTabAdapter = null;
     private String isShowIndex = "0";
-    public static RadioGroup mRadioGroup = null;
+    public RadioGroup mRadioGroup = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

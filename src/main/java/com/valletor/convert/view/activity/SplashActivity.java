@@ -20,6 +20,11 @@ import java9.util.concurrent.CompletableFuture;
  * Shows the consent dialog until the user agrees, then opens MainActivity on tab 0.
  */
 public class SplashActivity extends AppCompatActivity {
+    /**
+     * Set by the first requestAgree on this screen.
+     */
+    private boolean asked = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,8 +42,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume runs after onCreate and on every return to the foreground, so the check and
-        // launch repeat each time.
+        // onResume runs after onCreate and on every return to the foreground; requestAgree has
+        // already asked in onCreate, so neither the check nor the launch repeats.
         requestAgree()
                 .thenAccept(o -> {
                     runOnUiThread(() -> {
@@ -52,10 +57,15 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Completes with 1 at once if "agree" is already stored, otherwise only when Agree is tapped.
-     * Declining ends the process, so the future never completes in that case.
+     * Declining ends the process, so the future never completes in that case. A screen asks only
+     * once: every later call gets a future that never completes.
      */
     protected CompletableFuture<Object> requestAgree() {
         CompletableFuture<Object> result = new CompletableFuture<>();
+        if (asked) {
+            return result;
+        }
+        asked = true;
         if (SharedPreferenceHelper.getBoolean("agree")) {
             result.complete(1);
         } else {

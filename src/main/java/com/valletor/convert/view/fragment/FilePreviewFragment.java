@@ -41,12 +41,15 @@ public class FilePreviewFragment extends Fragment {
     private String filePath;
     private File file;
     private AbsListAdapter<Attr> attrAbsListAdapter;
+    /**
+     * Set when onStop has released the player.
+     */
+    private boolean released = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflates without the attach flag, so the layout is attached to container directly; the
-        // cast holds only while the layout root is a LinearLayout.
-        view = (LinearLayout) inflater.inflate(R.layout.fragment_file_preview, container);
+        // Inflated without attaching to container; the fragment manager adds the returned layout.
+        view = (LinearLayout) inflater.inflate(R.layout.fragment_file_preview, container, false);
 
         previewView = view.findViewById(R.id.preview_view);
 
@@ -93,11 +96,22 @@ public class FilePreviewFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // onStop released the player, so a return sets the file up again.
+        if (released && isMedia()) {
+            getVideoView().setUp(filePath);
+        }
+        released = false;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Releasing in onStop as well as onDestroy means the player may be released twice.
         if (isMedia()) {
             getVideoView().release();
+            released = true;
         }
     }
 

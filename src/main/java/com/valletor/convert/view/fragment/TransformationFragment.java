@@ -139,6 +139,7 @@ public class TransformationFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         this.banner.stop();
     }
 

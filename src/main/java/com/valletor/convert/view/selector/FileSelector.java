@@ -17,6 +17,7 @@ import com.valletor.convert.lib.helper.FileHelper;
 import com.valletor.convert.lib.helper.PermissionHelper;
 import com.valletor.convert.lib.helper.ViewHelper;
 import com.valletor.convert.lib.io.FileManager;
+import com.valletor.convert.viewmodel.utils.AppUtils;
 import com.valletor.convert.viewmodel.utils.Constants;
 import com.valletor.convert.viewmodel.utils.ImageUtil;
 
@@ -79,7 +80,8 @@ public class FileSelector {
             new Thread(() -> {
                 List<File> fileList = FileManager.getInstance().findFiles(Environment.getExternalStorageDirectory(),
                         new FileManager.ExtensionFilter(exts), new File(Constants.path));
-                fileSelectorListViewAdapter.setItems(fileList);
+                // The list's data changes only on the UI thread.
+                AppUtils.runOnUiThread(() -> fileSelectorListViewAdapter.setItems(fileList));
             }).start();
             ViewHelper.addRadius(dialog.getWindow().getDecorView());
             dialog.setContentView(dialogContentView);

@@ -239,8 +239,8 @@ public class Client {
                 // A fresh Option is stored here, so the result never carries the caller's option.
                 Result earthResult = new Result(new Option(), responseText, object);
                 LogUtils.e("[response][text]", responseText);
-                // When the body is not a JSON object, the future is never completed and callers
-                // waiting on it hang.
+                // A body that is not a JSON object, such as a proxy's error page, fails like a
+                // network error.
                 if (earthResult.getData() instanceof JSONObject) {
                     earthResult.code = earthResult.getData().getIntValue("code");
                     earthResult.message = earthResult.getData().getString("message");
@@ -268,6 +268,11 @@ public class Client {
                         }
                         objectCompletableFuture.completeExceptionally(new BusinessException(earthResult.getMessage(), earthResult.getCode()));
                     }
+                } else {
+                    if (option.getToastMessage()) {
+                        toast("连接到服务器出错了，请检查网络状态");
+                    }
+                    objectCompletableFuture.completeExceptionally(new Exception("连接到服务器出错了，请检查网络状态"));
                 }
             }
         });

@@ -57,6 +57,10 @@ public class DownLoadUtils {
                 File file = null;
 
                 try {
+                    // An error status carries no file, so it fails the download.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("下载失败: " + response.code());
+                    }
                     // 储存下载文件的目录
                     File dir = new File(savaPath);
                     if (!dir.isDirectory()){
@@ -86,6 +90,7 @@ public class DownLoadUtils {
                     future.complete(file);
                 } catch (Throwable e) {
                     LogUtils.show(e.getMessage());
+                    future.completeExceptionally(e);
                 } finally {
                     if (is != null)
                         is.close();

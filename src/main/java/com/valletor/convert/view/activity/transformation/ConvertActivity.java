@@ -79,6 +79,10 @@ public class ConvertActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // Closing the progress dialog also cancels the running ffmpeg commands.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

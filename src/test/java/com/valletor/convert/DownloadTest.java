@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 import com.sun.net.httpserver.HttpServer;
 import com.valletor.convert.lib.helper.ApplicationHelper;
 import com.valletor.convert.lib.helper.PermissionHelper;
+import com.valletor.convert.viewmodel.utils.DownLoadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstallTest {
+public class DownloadTest {
 
     @Test
-    public void anUpdateIsInstalledFromTheFileItWasSavedToAndAnErrorStatusFailsTheDownload() throws Exception {
+    public void anUpdateIsInstalledFromTheFileItWasSavedToAndAnErrorStatusFailsEitherDownload() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         http.createContext("/", exchange -> {
             byte[] body = ("body of " + exchange.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
@@ -55,6 +56,10 @@ public class InstallTest {
                     () -> ApplicationHelper.downloadAndInstall(base + "missing.apk").get(20, TimeUnit.SECONDS));
             assertEquals(IOException.class, failed.getCause().getClass());
             assertFalse(new File(download, "missing.apk").exists());
+            failed = assertThrows(ExecutionException.class,
+                    () -> DownLoadUtils.get().download(base + "missing.mp4", download.getPath(), "clip").get(20, TimeUnit.SECONDS));
+            assertEquals(IOException.class, failed.getCause().getClass());
+            assertFalse(new File(download, "clip_0.mp4").exists());
         } finally {
             http.stop(0);
         }
