@@ -165,10 +165,10 @@ public class ConvertTest {
         TestSupport.waitUntil("image", () -> image.getDrawable() != null);
     }
 
-    @Test
-    public void clientConversionRunsTheServersCommandWithProgressAndOpensTheResult() throws Exception {
-        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000001"), 1);
-        File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "long.mkv"),
+    /** Converts a minute of video at the phone for a new account with a card, until progress shows. */
+    private void convertLongVideo(String mobile, String name) throws Exception {
+        Grants.setPoint(TestSupport.server(), TestSupport.login(mobile), 1);
+        File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), name),
                 "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", "-c:v", "mpeg4");
         open("video_convert", longer);
         convert.findViewById(R.id.convert_button).performClick();
@@ -180,6 +180,11 @@ public class ConvertTest {
             }
             return progress.get() > 0;
         });
+    }
+
+    @Test
+    public void clientConversionRunsTheServersCommandWithProgressAndOpensTheResult() throws Exception {
+        convertLongVideo("13800000001", "long.mkv");
         Intent succ = started(TransSuccActivity.class);
         assertEquals("转换成功", ShadowToast.getTextOfLatestToast());
         File out = new File(succ.getStringExtra("filename"));
@@ -190,13 +195,7 @@ public class ConvertTest {
 
     @Test
     public void closingTheScreenDuringAConversionClosesItsDialogAndStopsFfmpeg() throws Exception {
-        Grants.setPoint(TestSupport.server(), TestSupport.login("13800000006"), 1);
-        File longer = TestSupport.media(new File(TestSupport.app().getExternalFilesDir(null), "closing.mkv"),
-                "-f", "lavfi", "-i", "testsrc=duration=60:size=320x240:rate=25", "-c:v", "mpeg4");
-        open("video_convert", longer);
-        convert.findViewById(R.id.convert_button).performClick();
-        TestSupport.waitUntil("progress", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
-                && ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
+        convertLongVideo("13800000006", "closing.mkv");
         Dialog progress = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
         assertFalse(progress.isShowing());
