@@ -185,16 +185,6 @@ public class FfmpegHelper {
     return completableFuture;
   }
 
-  //执行ffprobe命令
-  public static void executeFfprobe(String cmd) {
-    //简单的判断可能使用了ffprobe命令
-    if (cmd.startsWith("ffprobe ")) {
-      cmd = cmd.replace("ffprobe ", "");
-    }
-
-    FFprobe.execute(cmd);
-  }
-
   /**
    * 取消所有任务
    */

@@ -28,8 +28,8 @@ public class NumberHelper {
 
     public static long parseAppVersion(String version) {
         String[] versions = version.split("\\.");
-        // A field that is not a plain number, as in 1.0.1-beta, also gives 0.
-        if (versions.length != 3 || !version.matches("\\d+\\.\\d+\\.\\d+")) {
+        // Anything but three plain numbers, as in 1.0 or 1.0.1-beta, gives 0.
+        if (!version.matches("\\d+\\.\\d+\\.\\d+")) {
             return 0;
         }
 
