@@ -230,22 +230,20 @@ public class FilePreviewFragment extends Fragment {
     }
 
     /**
-     * fileType codes 1 and 2 count as media, 4 as image; a null file is neither.
+     * Video and audio count as media; a null file is neither.
      */
     public boolean isMedia() {
         if (file == null) return false;
         int type = FileHelper.fileType(file);
 
-        // 1、2 为音视频类型
-        return type == 1 || type == 2;
+        return type == FileHelper.TYPE_VIDEO || type == FileHelper.TYPE_AUDIO;
     }
 
     public boolean isImage() {
         if (file == null) return false;
         int type = FileHelper.fileType(file);
 
-        // 4 为图片类型
-        return type == 4;
+        return type == FileHelper.TYPE_IMAGE;
     }
 
     public static class Attr {

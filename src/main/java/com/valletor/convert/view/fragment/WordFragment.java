@@ -2,6 +2,7 @@ package com.valletor.convert.view.fragment;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -118,9 +119,9 @@ public class WordFragment extends Fragment {
                 final Dialog dialog = new Dialog(getContext(), R.style.dialog);
                 Window window = dialog.getWindow();
                 window.setGravity(Gravity.BOTTOM);
-                // Color 0 is fully transparent ARGB, so only the inflated layout's own background
-                // shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                // A transparent window background lets only the inflated layout's own background
+                // show.
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // With BOTTOM gravity, y lifts the dialog 20 pixels off the bottom edge.
                 layoutParams.y = 20;

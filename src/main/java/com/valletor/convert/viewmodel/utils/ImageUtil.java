@@ -52,10 +52,11 @@ public class ImageUtil {
              }
          }
         int type = FileHelper.fileType(file);
-        // Types 1 and 4 load the file itself as thumbnail; 2, 8 and 16 show the type icon.
+        // Video and image files load the file itself as thumbnail; audio, document and unknown
+        // files show the type icon.
         switch (type) {
-            case 1:
-            case 4:
+            case FileHelper.TYPE_VIDEO:
+            case FileHelper.TYPE_IMAGE:
                 // The icon is loaded first and then replaced by the file itself, so the icon only
                 // shows until the second request takes over the view.
                 if (icon != null) {
@@ -68,9 +69,9 @@ public class ImageUtil {
                         .listener(requestListener)
                         .into(iv);
                 break;
-            case 2:
-            case 8:
-            case 16:
+            case FileHelper.TYPE_AUDIO:
+            case FileHelper.TYPE_DOCUMENT:
+            case FileHelper.TYPE_UNKOWN:
                 Glide.with(iv.getContext())
                         .load(icon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
