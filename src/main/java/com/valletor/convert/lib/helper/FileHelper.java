@@ -87,9 +87,9 @@ public class FileHelper {
      * button fails it. Closing the dialog any other way leaves the future pending.
      */
     public static CompletableFuture<File> remove(Context context, File file) {
-        CompletableFuture result = new CompletableFuture<File>();
+        CompletableFuture<File> result = new CompletableFuture<>();
 
-        AlertDialog dialog = (new AlertDialog.Builder(context))
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("文件删除确认")
                 .setMessage(file.getName())
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
@@ -119,10 +119,10 @@ public class FileHelper {
      * and performs the rename.
      */
     public static CompletableFuture<File> rename(Context context, File file) {
-        CompletableFuture result = new CompletableFuture<File>();
+        CompletableFuture<File> result = new CompletableFuture<>();
         EditText editText = new EditText(context);
         editText.setText(file.getName());
-        AlertDialog dialog = (new AlertDialog.Builder(context))
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("修改文件名称")
                 .setView(editText)
                 .setPositiveButton("取消", new DialogInterface.OnClickListener() {
@@ -160,7 +160,7 @@ public class FileHelper {
     }
 
     public static String formatSize(File file) {
-        Long fileS = file.length();
+        long fileS = file.length();
         // Empty or nonexistent files, whose length is 0, return a bare "0" with no unit.
         if (fileS <= 0) {
             return "0";
@@ -177,8 +177,7 @@ public class FileHelper {
         long timestamp = file.lastModified();
         Date date = new Date(timestamp);
         // Uses the device's default time zone and has only day precision.
-        String simpleDate = new SimpleDateFormat("yyyy/MM/dd").format(date);
-        return simpleDate;
+        return new SimpleDateFormat("yyyy/MM/dd").format(date);
     }
 
     public static String dirname(File file) {

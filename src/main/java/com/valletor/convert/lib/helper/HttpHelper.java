@@ -55,7 +55,6 @@ public class HttpHelper {
                         dir.mkdirs();
                     }
                     is = response.body().byteStream();
-                    response.body().contentLength();
                     fos = new FileOutputStream(file);
                     // Copies in 2048-byte chunks until read returns -1, and any existing file at
                     // the path is overwritten rather than appended to.

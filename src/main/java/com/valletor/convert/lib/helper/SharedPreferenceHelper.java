@@ -25,8 +25,7 @@ public class SharedPreferenceHelper {
         SharedPreferences sharedPreferences= getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
         // If the key holds a value of another type, SharedPreferences throws ClassCastException
         // here; the same applies to getInt and getString.
-        boolean value = sharedPreferences.getBoolean(key,false);
-        return value;
+        return sharedPreferences.getBoolean(key,false);
     }
 
     public static void setInt(String key, int value) {
@@ -38,8 +37,7 @@ public class SharedPreferenceHelper {
 
     public static int getInt(String key) {
         SharedPreferences sharedPreferences= getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
-        int value = sharedPreferences.getInt(key,0);
-        return value;
+        return sharedPreferences.getInt(key,0);
     }
 
     public static void setString(String key, String value) {
@@ -51,8 +49,7 @@ public class SharedPreferenceHelper {
 
     public static String getString(String key) {
         SharedPreferences sharedPreferences= getContext().getSharedPreferences("info", Context.MODE_PRIVATE);
-        String value = sharedPreferences.getString(key,"");
-        return value;
+        return sharedPreferences.getString(key,"");
     }
 
     /**

@@ -42,13 +42,12 @@ public class ViewHelper {
 
     public static View addRadius(View view) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        int zd = 5;
+        int frameWidth = 5;
         // The corner radius is 5 × 5 = 25 px, with a 5 px white stroke over a white fill, so the
         // border blends into the fill.
-        gradientDrawable.setCornerRadius(5f * zd);
+        gradientDrawable.setCornerRadius(5f * frameWidth);
         gradientDrawable.setColor(Color.parseColor("#ffffff"));
         int frameColor = Color.parseColor("#ffffff");
-        int frameWidth = zd;
         gradientDrawable.setStroke(frameWidth, frameColor);
         view.setBackground(gradientDrawable);
         return view;

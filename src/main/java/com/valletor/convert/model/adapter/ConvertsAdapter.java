@@ -55,9 +55,8 @@ public class ConvertsAdapter extends RecyclerView.Adapter<ConvertsAdapter.ViewHo
 				public void onClick(View v) {
 					// This is the position captured at bind time; after inserts or removals
 					// without a rebind it can point at the wrong row.
-					int pos = position;
-					mOnItemClickListener.onItemClick(v, pos);
-					mOnItemClickListener.getPosition(pos);
+					mOnItemClickListener.onItemClick(v, position);
+					mOnItemClickListener.getPosition(position);
 				}
 			});
 		}
@@ -77,7 +76,7 @@ public class ConvertsAdapter extends RecyclerView.Adapter<ConvertsAdapter.ViewHo
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			tvName = (TextView) itemView.findViewById(R.id.tv_item_convert_name);
+			tvName = itemView.findViewById(R.id.tv_item_convert_name);
 		}
 	}
 
@@ -97,7 +96,7 @@ public class ConvertsAdapter extends RecyclerView.Adapter<ConvertsAdapter.ViewHo
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(android.view.View view, int position);  // 点击事件
+		void onItemClick(View view, int position);  // 点击事件
 
 		void getPosition(int position);
 	}

@@ -63,9 +63,8 @@ public class PointBeanAdapter extends RecyclerView.Adapter<PointBeanAdapter.View
 				public void onClick(View v) {
 					// This is the position captured at bind time and can go stale if the list
 					// changes without a rebind.
-					int pos = position;
-					mOnItemClickListener.onItemClick(v, pos);
-					mOnItemClickListener.getPosition(pos);
+					mOnItemClickListener.onItemClick(v, position);
+					mOnItemClickListener.getPosition(position);
 				}
 			});
 		}
@@ -88,10 +87,10 @@ public class PointBeanAdapter extends RecyclerView.Adapter<PointBeanAdapter.View
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			ll_item_vip_info = (LinearLayout) itemView.findViewById(R.id.ll_item_point_info);
-			tvVipInfoCount = (TextView) itemView.findViewById(R.id.tv_item_point_count);
-			tvVipInfoPrice = (TextView) itemView.findViewById(R.id.tv_item_point_price);
-			tvVipInfoMarketPrice = (TextView) itemView.findViewById(R.id.tv_item_point_market_price);
+			ll_item_vip_info = itemView.findViewById(R.id.ll_item_point_info);
+			tvVipInfoCount = itemView.findViewById(R.id.tv_item_point_count);
+			tvVipInfoPrice = itemView.findViewById(R.id.tv_item_point_price);
+			tvVipInfoMarketPrice = itemView.findViewById(R.id.tv_item_point_market_price);
 		}
 	}
 
@@ -114,7 +113,7 @@ public class PointBeanAdapter extends RecyclerView.Adapter<PointBeanAdapter.View
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(android.view.View view, int position);  // 点击事件
+		void onItemClick(View view, int position);  // 点击事件
 
 		void getPosition(int position);
 	}

@@ -64,9 +64,8 @@ public class VipInfoAdapter extends RecyclerView.Adapter<VipInfoAdapter.ViewHold
 				public void onClick(View v) {
 					// This is the position captured at bind time and can go stale if the list
 					// changes without a rebind.
-					int pos = position;
-					mOnItemClickListener.onItemClick(v, pos);
-					mOnItemClickListener.getPosition(pos);
+					mOnItemClickListener.onItemClick(v, position);
+					mOnItemClickListener.getPosition(position);
 				}
 			});
 		}
@@ -103,12 +102,12 @@ public class VipInfoAdapter extends RecyclerView.Adapter<VipInfoAdapter.ViewHold
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			ll_item_vip_info = (LinearLayout) itemView.findViewById(R.id.ll_item_vip_info);
-			tvVipInfoType = (TextView) itemView.findViewById(R.id.tv_vip_info_type);
-			tvVipInfoPrice = (TextView) itemView.findViewById(R.id.tv_vip_info_price);
-			tvVipInfoPriceType = (TextView) itemView.findViewById(R.id.tv_vip_info_price_type);
-			tvVipInfoOriginalPrice1 = (TextView) itemView.findViewById(R.id.tv_vip_info_original_price1);
-			tvVipInfoOriginalPrice2 = (TextView) itemView.findViewById(R.id.tv_vip_info_original_price2);
+			ll_item_vip_info = itemView.findViewById(R.id.ll_item_vip_info);
+			tvVipInfoType = itemView.findViewById(R.id.tv_vip_info_type);
+			tvVipInfoPrice = itemView.findViewById(R.id.tv_vip_info_price);
+			tvVipInfoPriceType = itemView.findViewById(R.id.tv_vip_info_price_type);
+			tvVipInfoOriginalPrice1 = itemView.findViewById(R.id.tv_vip_info_original_price1);
+			tvVipInfoOriginalPrice2 = itemView.findViewById(R.id.tv_vip_info_original_price2);
 		}
 	}
 
@@ -132,7 +131,7 @@ public class VipInfoAdapter extends RecyclerView.Adapter<VipInfoAdapter.ViewHold
 	}
 
 	public interface OnItemClickListener {
-		void onItemClick(android.view.View view, int position);  // 点击事件
+		void onItemClick(View view, int position);  // 点击事件
 
 		void getPosition(int position);
 	}

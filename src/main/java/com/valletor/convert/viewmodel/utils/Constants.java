@@ -60,7 +60,7 @@ public class Constants {
      */
     public static boolean isLogin(){
         // A non-empty token counts as logged in; the token is not validated with the server.
-        return AppUtils.isNotEmpty(Client.instance().getToken())? true: false;
+        return AppUtils.isNotEmpty(Client.instance().getToken());
     }
 
 }

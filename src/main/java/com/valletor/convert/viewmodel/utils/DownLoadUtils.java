@@ -68,7 +68,6 @@ public class DownLoadUtils {
                     }
 
                     // first free "<name>_<i>.<ext>" slot
-                    file = null;
                     // Tries the suffixes name_0 through name_1023 with the extension taken from
                     // the URL. If all 1024 names exist, the last one is overwritten.
                     for (int i = 0;i < 1024; i++) {
@@ -80,7 +79,6 @@ public class DownLoadUtils {
 
 
                     is = response.body().byteStream();
-                    response.body().contentLength();
                     LogUtils.show("下载路径--->" + file.getPath());
                     fos = new FileOutputStream(file);
                     while ((len = is.read(buf)) != -1) {

@@ -23,8 +23,8 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ImageView ivBack = (ImageView) findViewById(R.id.img_about_back);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_about_us_version);
+        ImageView ivBack = findViewById(R.id.img_about_back);
+        TextView tvVersion = findViewById(R.id.tv_about_us_version);
         // Hard-coded, and the same value as the version used by MainActivity.checkUpdate.
         tvVersion.setText("版本号: 1.0.1");
         ivBack.setOnClickListener(view -> {

@@ -31,11 +31,11 @@ public class FeedBackActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        ivFeedBack=(ImageView)findViewById(R.id.img_feed_back);
+        ivFeedBack=findViewById(R.id.img_feed_back);
         ivFeedBack.setOnClickListener(view -> finish());
-        edtFeedBackContact=(EditText)findViewById(R.id.edt_feedback_contact);
-        edtFeedBackContent=(EditText)findViewById(R.id.edt_feedback_content);
-        tvCommit=(TextView)findViewById(R.id.tv_feedback_commit);
+        edtFeedBackContact=findViewById(R.id.edt_feedback_contact);
+        edtFeedBackContent=findViewById(R.id.edt_feedback_content);
+        tvCommit=findViewById(R.id.tv_feedback_commit);
         // Both fields are sent exactly as typed, empty strings included. The only visible result
         // is the success message Client shows.
         tvCommit.setOnClickListener(view -> {

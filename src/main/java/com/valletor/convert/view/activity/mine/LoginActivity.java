@@ -61,23 +61,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        edtPhoneNumber=(EditText)findViewById(R.id.edt_login_phoneNum);
-        edtSmsCode=(EditText)findViewById(R.id.edt_login_sms_code);
-        tvGetSmsCode=(TextView)findViewById(R.id.tv_login_get_code);
-        tvLogin=(TextView)findViewById(R.id.tv_login_commit);
-        cb=(LinearLayout)findViewById(R.id.cb);
-        cbLogin=(CheckBox)findViewById(R.id.cb_login);
+        edtPhoneNumber=findViewById(R.id.edt_login_phoneNum);
+        edtSmsCode=findViewById(R.id.edt_login_sms_code);
+        tvGetSmsCode=findViewById(R.id.tv_login_get_code);
+        tvLogin=findViewById(R.id.tv_login_commit);
+        cb=findViewById(R.id.cb);
+        cbLogin=findViewById(R.id.cb_login);
         cbLogin.setOnCheckedChangeListener(this);
         // On entry the phone field takes focus and the keyboard is toggled up.
         focusAndInput(edtPhoneNumber);
 
-        tvPrivacyPolicy=(TextView)findViewById(R.id.txt_privacy_policy);
-        tvUserAgreement=(TextView)findViewById(R.id.txt_user_agreement);
+        tvPrivacyPolicy=findViewById(R.id.txt_privacy_policy);
+        tvUserAgreement=findViewById(R.id.txt_user_agreement);
         tvPrivacyPolicy.setOnClickListener(this);
         tvUserAgreement.setOnClickListener(this);
         tvGetSmsCode.setOnClickListener(this);
         tvLogin.setOnClickListener(this);
-        ivBack=(ImageView)findViewById(R.id.iv_login_back);
+        ivBack=findViewById(R.id.iv_login_back);
         ivBack.setOnClickListener(this);
         edtPhoneNumber.addTextChangedListener(new TextWatcher() {
             @Override

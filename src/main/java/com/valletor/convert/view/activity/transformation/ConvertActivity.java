@@ -213,13 +213,12 @@ public class ConvertActivity extends AppCompatActivity {
      * 初始化参数
      */
     private void initParams() {
-        ConvertActivity that = this;
         Map<String, String> map = new HashMap<>();
         map.put("id", this.convertId);
         Client.instance().request("/convert/getConverter", map).thenAccept(result -> {
-            that.converter = result.getData().getJSONObject("data");
-            AppUtils.runOnUiThread(() -> ConvertActivity.this.tvLabel.setText(that.converter.getString("label")));
-            that.extendsions = JsonHelper.jsonArray2StringArray(result.getData().getJSONObject("data").getJSONArray("extensions"));
+            this.converter = result.getData().getJSONObject("data");
+            AppUtils.runOnUiThread(() -> this.tvLabel.setText(this.converter.getString("label")));
+            this.extendsions = JsonHelper.jsonArray2StringArray(result.getData().getJSONObject("data").getJSONArray("extensions"));
             this.responseData = result.getData();
             String jsonString = result.getData().getJSONObject("data").getString("params");
             this.params = new ArrayList<>();
