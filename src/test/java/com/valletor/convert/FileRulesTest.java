@@ -130,6 +130,6 @@ public class FileRulesTest {
         assertEquals(FileHelper.TYPE_AUDIO, FileHelper.fileType(new File("a.mp3")));
         assertEquals(FileHelper.TYPE_IMAGE, FileHelper.fileType(new File("a.png")));
         assertEquals(FileHelper.TYPE_DOCUMENT, FileHelper.fileType(new File("a.docx")));
-        assertEquals(FileHelper.TYPE_UNKOWN, FileHelper.fileType(new File("a.txt")));
+        assertEquals(FileHelper.TYPE_UNKNOWN, FileHelper.fileType(new File("a.txt")));
     }
 }

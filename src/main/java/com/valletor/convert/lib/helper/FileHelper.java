@@ -42,7 +42,7 @@ public class FileHelper {
     public static final int TYPE_AUDIO = TYPE_VIDEO << 1;
     public static final int TYPE_IMAGE = TYPE_VIDEO << 2;
     public static final int TYPE_DOCUMENT = TYPE_VIDEO << 3;
-    public static final int TYPE_UNKOWN = TYPE_VIDEO << 4;
+    public static final int TYPE_UNKNOWN = TYPE_VIDEO << 4;
 
 
     public static CompletableFuture<File> share(Activity activity, File file) {
@@ -148,9 +148,9 @@ public class FileHelper {
                         } else {
                             // The new file stays in the original directory, and the future
                             // receives the new File even if renameTo returned false.
-                            File file2 = new File(FileHelper.dirname(file), to);
-                            file.renameTo(file2);
-                            result.complete(file2);
+                            File renamed = new File(FileHelper.dirname(file), to);
+                            file.renameTo(renamed);
+                            result.complete(renamed);
                         }
                     }
                 }).create();
@@ -258,7 +258,7 @@ public class FileHelper {
         if (mime.startsWith("application")) {
             return TYPE_DOCUMENT;
         }
-        return TYPE_UNKOWN;
+        return TYPE_UNKNOWN;
     }
 
     /**
@@ -291,15 +291,15 @@ public class FileHelper {
         // yields 60000 + 23000 + 0 = 83000, while 01:23:250 yields 83250. Fields past the third
         // are ignored, and a non-numeric field throws NumberFormatException.
         time = time + ":00:00";
-        String[] ts = time.split(":");
+        String[] fields = time.split(":");
 
-        int ost = 0;
+        int millis = 0;
 
-        ost += Integer.valueOf(ts[0]) * 60 * 1000;
-        ost += Integer.valueOf(ts[1]) * 1000;
-        ost += Integer.valueOf(ts[2]);
+        millis += Integer.valueOf(fields[0]) * 60 * 1000;
+        millis += Integer.valueOf(fields[1]) * 1000;
+        millis += Integer.valueOf(fields[2]);
 
-        return ost;
+        return millis;
     }
 
 

@@ -20,13 +20,13 @@ public class TimerHelper {
             if (timers.get(name) != null) {
                 timers.get(name).cancel();
             }
-            Timer ptime = new Timer();
-            ptime.schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // Only this timer's own entry goes; a newer one under the name stays cancellable.
                     synchronized (timers) {
-                        if (timers.get(name) == ptime) {
+                        if (timers.get(name) == timer) {
                             timers.remove(name);
                         }
                     }
@@ -36,7 +36,7 @@ public class TimerHelper {
                 }
             }, delay);
 
-            timers.put(name, ptime);
+            timers.put(name, timer);
         }
     }
 

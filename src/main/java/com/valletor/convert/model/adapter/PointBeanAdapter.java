@@ -47,13 +47,13 @@ public class PointBeanAdapter extends RecyclerView.Adapter<PointBeanAdapter.View
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 		VipTypeBean.DataBean.TypeBean info = listData.get(position);
-		holder.tvVipInfoCount.setText(info.getLabel());
+		holder.tvPointCount.setText(info.getLabel());
 		// A null price shows as "￥null" because of string concatenation.
-		holder.tvVipInfoPrice.setText("￥" + info.getPrice());
-		holder.tvVipInfoMarketPrice.setText(info.getMarket_price());
+		holder.tvPointPrice.setText("￥" + info.getPrice());
+		holder.tvPointMarketPrice.setText(info.getMarket_price());
 		// This replaces all paint flags rather than adding to them, so any other flags on the view
 		// are cleared.
-		holder.tvVipInfoMarketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPointMarketPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
 		// The click listener is attached only at bind time; a listener set later reaches only rows
 		// bound after it.
@@ -72,25 +72,25 @@ public class PointBeanAdapter extends RecyclerView.Adapter<PointBeanAdapter.View
 		// The background is set on every bind so recycled views lose the highlight of earlier
 		// rows.
 		if (position == getmPosition()) {
-			holder.ll_item_vip_info.setBackground(mContext.getResources().getDrawable(R.drawable.layout_point_info));
+			holder.ll_item_point_info.setBackground(mContext.getResources().getDrawable(R.drawable.layout_point_info));
 		} else {
-			holder.ll_item_vip_info.setBackground(mContext.getResources().getDrawable(R.drawable.layout_point_info2));
+			holder.ll_item_point_info.setBackground(mContext.getResources().getDrawable(R.drawable.layout_point_info2));
 		}
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder {
 
-		private LinearLayout ll_item_vip_info;
-		private TextView tvVipInfoCount;
-		private TextView tvVipInfoPrice;
-		private TextView tvVipInfoMarketPrice;
+		private LinearLayout ll_item_point_info;
+		private TextView tvPointCount;
+		private TextView tvPointPrice;
+		private TextView tvPointMarketPrice;
 
 		public ViewHolder(View itemView) {
 			super(itemView);
-			ll_item_vip_info = itemView.findViewById(R.id.ll_item_point_info);
-			tvVipInfoCount = itemView.findViewById(R.id.tv_item_point_count);
-			tvVipInfoPrice = itemView.findViewById(R.id.tv_item_point_price);
-			tvVipInfoMarketPrice = itemView.findViewById(R.id.tv_item_point_market_price);
+			ll_item_point_info = itemView.findViewById(R.id.ll_item_point_info);
+			tvPointCount = itemView.findViewById(R.id.tv_item_point_count);
+			tvPointPrice = itemView.findViewById(R.id.tv_item_point_price);
+			tvPointMarketPrice = itemView.findViewById(R.id.tv_item_point_market_price);
 		}
 	}
 

@@ -89,10 +89,10 @@ public class MainActivity extends BaseFragmentActivity {
     private void initData() {
         TransformationFragment transformationFragment = new TransformationFragment();
         WordFragment wordFragment = new WordFragment();
-        MineFragment2 mineFragmentt = new MineFragment2();
+        MineFragment2 mineFragment = new MineFragment2();
         list.add(transformationFragment);
         list.add(wordFragment);
-        list.add(mineFragmentt);
+        list.add(mineFragment);
         // Needs initView to have run first, so mRadioGroup and isShowIndex are already set.
         fragmentTabAdapter = new FragmentTabAdapter(this, list, R.id.fl_main_tabcontent, mRadioGroup, isShowIndex);
         checkUpdate();

@@ -44,19 +44,19 @@ public class MineFragment2 extends Fragment {
     private TextView tvMinePoint_isVip;
     private TextView tvMinePoint_noVip;
     private TextView tvMineActiveVip;
-    private ImageView tvVipIcon;
+    private ImageView ivVipIcon;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.fragment_mine2, container, false);
         initView();
-        updateDate();
+        updateData();
         return mView;
     }
 
     @Override
     public void onResume() {
         // Refreshes the user state each time the page returns, e.g. after login or VIP purchase.
-        updateDate();
+        updateData();
         super.onResume();
     }
 
@@ -83,7 +83,7 @@ public class MineFragment2 extends Fragment {
         });
 
         tvMineName=mView.findViewById(R.id.tv_mine_name);
-        tvVipIcon=mView.findViewById(R.id.tv_vip_icon);
+        ivVipIcon=mView.findViewById(R.id.tv_vip_icon);
         llIsVip=mView.findViewById(R.id.ll_mine_is_vip);
         llNoVip=mView.findViewById(R.id.ll_mine_no_vip);
         tvMineVipTime=mView.findViewById(R.id.tv_mine_vip_time);
@@ -142,7 +142,7 @@ public class MineFragment2 extends Fragment {
             startActivity(new Intent(getActivity(),LoginActivity.class));
         });
     }
-    private void updateDate(){
+    private void updateData(){
         // The response data is converted to JSON and parsed again into UserInfoBean; the callback
         // may run off the main thread, so view updates go through runOnUiThread.
         Client.instance().request("/member/user/who").thenAccept(result -> {
@@ -157,7 +157,7 @@ public class MineFragment2 extends Fragment {
                     if (userInfoBean.getData().getIdentity()==null){
                         tvLogout.setVisibility(View.GONE);
                         llIsVip.setVisibility(View.GONE);
-                        tvVipIcon.setVisibility(View.GONE);
+                        ivVipIcon.setVisibility(View.GONE);
                         llNoVip.setVisibility(View.VISIBLE);
                         tvMineName.setText("点击登录");
                         tvMinePoint_noVip.setText("剩余转换卡:0");
@@ -167,13 +167,13 @@ public class MineFragment2 extends Fragment {
                         // VIP users see the VIP block with points and expiry date; others see the
                         // non-VIP block with points only.
                         if (userInfoBean.getData().getIdentity().isIs_vip()){
-                            tvVipIcon.setVisibility(View.VISIBLE);
+                            ivVipIcon.setVisibility(View.VISIBLE);
                             tvMinePoint_isVip.setText("剩余转换卡:"+userInfoBean.getData().getIdentity().getPoint());
                             tvMineVipTime.setText("有效期至:"+userInfoBean.getData().getIdentity().getDate());
                             llIsVip.setVisibility(View.VISIBLE);
                             llNoVip.setVisibility(View.GONE);
                         }else {
-                            tvVipIcon.setVisibility(View.GONE);
+                            ivVipIcon.setVisibility(View.GONE);
                             llNoVip.setVisibility(View.VISIBLE);
                             llIsVip.setVisibility(View.GONE);
                             tvMinePoint_noVip.setText("剩余转换卡:"+userInfoBean.getData().getIdentity().getPoint());

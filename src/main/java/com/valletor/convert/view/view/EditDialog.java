@@ -19,7 +19,7 @@ public class EditDialog extends AlertDialog {
     private Context mContext;
     private onDeleteOnclickListener onDeleteOnclickListener;
     private onShareOnclickListener onShareOnclickListener;
-    private onSequareOnclickListener onSequareOnclickListener;
+    private onSquareOnclickListener onSquareOnclickListener;
     private onLookOnclickListener onLookOnclickListener;
     private onRenameOnclickListener onRenameOnclickListener;
     private File file;
@@ -67,15 +67,15 @@ public class EditDialog extends AlertDialog {
         });
     }
 
-    public interface onSequareOnclickListener {
-        void onSequareClick();
+    public interface onSquareOnclickListener {
+        void onSquareClick();
     }
 
     /**
      * The share, square and look listeners are stored but no view in this class ever calls them.
      */
-    public void setOnSequareOnclickListener(onSequareOnclickListener onSequareOnclickListener) {
-        this.onSequareOnclickListener = onSequareOnclickListener;
+    public void setOnSquareOnclickListener(onSquareOnclickListener onSquareOnclickListener) {
+        this.onSquareOnclickListener = onSquareOnclickListener;
     }
 
     public interface onDeleteOnclickListener {

@@ -45,7 +45,7 @@ public class AliyunUploadFile {
                 if (message == null && clientException != null) {
                     message = clientException.getMessage();
                 }
-                view.Uploaddefeated(message);
+                view.UploadFailed(message);
             }
         });
     }
@@ -53,6 +53,6 @@ public class AliyunUploadFile {
     public interface AliyunUploadView {
         void UploadSuccess(String path);
 
-        void Uploaddefeated(String message);
+        void UploadFailed(String message);
     }
 }

@@ -237,28 +237,28 @@ public class Client {
                 }
 
                 // A fresh Option is stored here, so the result never carries the caller's option.
-                Result earthResult = new Result(new Option(), responseText, object);
+                Result result = new Result(new Option(), responseText, object);
                 LogUtils.e("[response][text]", responseText);
                 // A body that is not a JSON object, such as a proxy's error page, fails like a
                 // network error.
-                if (earthResult.getData() instanceof JSONObject) {
-                    earthResult.code = earthResult.getData().getIntValue("code");
-                    earthResult.message = earthResult.getData().getString("message");
+                if (result.getData() instanceof JSONObject) {
+                    result.code = result.getData().getIntValue("code");
+                    result.message = result.getData().getString("message");
                     // Only code 200 completes normally; any other code, 401 included, completes
                     // with BusinessException carrying the message and code.
-                    if (earthResult.getCode() == 200) {
+                    if (result.getCode() == 200) {
                         //成功
                         if (option.successMessage != null) {
                             toast(option.successMessage);
                         }
-                        objectCompletableFuture.complete(earthResult);
+                        objectCompletableFuture.complete(result);
                     } else {
                         //异常
                         if (option.getToastMessage()) {
-                            toast(earthResult.getMessage());
+                            toast(result.getMessage());
                         }
 
-                        if (earthResult.getCode() == 401) {
+                        if (result.getCode() == 401) {
                             LogUtils.e("[response]", "未登录，需要跳转到登录界面");
                             // NEW_TASK is needed because the login screen is started from the
                             // application context, not from an activity.
@@ -266,7 +266,7 @@ public class Client {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Client.getContext().startActivity(intent);
                         }
-                        objectCompletableFuture.completeExceptionally(new BusinessException(earthResult.getMessage(), earthResult.getCode()));
+                        objectCompletableFuture.completeExceptionally(new BusinessException(result.getMessage(), result.getCode()));
                     }
                 } else {
                     if (option.getToastMessage()) {
@@ -309,8 +309,8 @@ public class Client {
         } catch (Exception ignored) {
         }
         try {
-            Class<?> activityThread = Class.forName("android.app.AppGlobals");
-            Method method = activityThread.getDeclaredMethod("getInitialApplication");
+            Class<?> appGlobals = Class.forName("android.app.AppGlobals");
+            Method method = appGlobals.getDeclaredMethod("getInitialApplication");
             method.setAccessible(true);
             Application application = (Application) method.invoke(null);
             if (application != null) {

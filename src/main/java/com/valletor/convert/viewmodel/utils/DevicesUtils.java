@@ -60,8 +60,8 @@ public class DevicesUtils {
         } catch (Exception ignored) {
         }
         try {
-            Class<?> activityThread = Class.forName("android.app.AppGlobals");
-            Method method = activityThread.getDeclaredMethod("getInitialApplication");
+            Class<?> appGlobals = Class.forName("android.app.AppGlobals");
+            Method method = appGlobals.getDeclaredMethod("getInitialApplication");
             method.setAccessible(true);
             Application application = (Application) method.invoke(null);
             if (application != null) {

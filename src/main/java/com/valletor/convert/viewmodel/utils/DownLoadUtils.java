@@ -36,10 +36,10 @@ public class DownLoadUtils {
     /**
      * 下载文件
      */
-    public CompletableFuture<File> download(final String url, final String savaPath,final String name){
+    public CompletableFuture<File> download(final String url, final String savePath,final String name){
         final Request request = new Request.Builder().url(url).build();
         final CompletableFuture<File> future = new CompletableFuture<>();
-        LogUtils.e("[test]",savaPath,name);
+        LogUtils.e("[test]",savePath,name);
         Call call = okHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -62,7 +62,7 @@ public class DownLoadUtils {
                         throw new IOException("下载失败: " + response.code());
                     }
                     // 储存下载文件的目录
-                    File dir = new File(savaPath);
+                    File dir = new File(savePath);
                     if (!dir.isDirectory()){
                         dir.mkdirs();
                     }

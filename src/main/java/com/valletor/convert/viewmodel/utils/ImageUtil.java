@@ -71,7 +71,7 @@ public class ImageUtil {
                 break;
             case FileHelper.TYPE_AUDIO:
             case FileHelper.TYPE_DOCUMENT:
-            case FileHelper.TYPE_UNKOWN:
+            case FileHelper.TYPE_UNKNOWN:
                 Glide.with(iv.getContext())
                         .load(icon)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -236,8 +236,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean byCheck) {
-        if (byCheck){
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (isChecked){
             isSelected=true;
         }else {
             isSelected=false;

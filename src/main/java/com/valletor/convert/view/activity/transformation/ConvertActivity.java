@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ConvertActivity extends AppCompatActivity {
     private String convertId;
     private  String filePath;
-    private  String[] extendsions;
+    private  String[] extensions;
     private TextView tvLabel;
     private JSONObject converter;
     private Timer timer=new Timer();
@@ -93,7 +93,7 @@ public class ConvertActivity extends AppCompatActivity {
         Intent intent = this.getIntent();
         this.convertId = intent.getStringExtra("id");
         this.filePath = intent.getStringExtra("file");
-        this.extendsions = intent.getStringArrayExtra("extensions");
+        this.extensions = intent.getStringArrayExtra("extensions");
         this.initParams();
 
     }
@@ -218,7 +218,7 @@ public class ConvertActivity extends AppCompatActivity {
         Client.instance().request("/convert/getConverter", map).thenAccept(result -> {
             this.converter = result.getData().getJSONObject("data");
             AppUtils.runOnUiThread(() -> this.tvLabel.setText(this.converter.getString("label")));
-            this.extendsions = JsonHelper.jsonArray2StringArray(result.getData().getJSONObject("data").getJSONArray("extensions"));
+            this.extensions = JsonHelper.jsonArray2StringArray(result.getData().getJSONObject("data").getJSONArray("extensions"));
             this.responseData = result.getData();
             String jsonString = result.getData().getJSONObject("data").getString("params");
             this.params = new ArrayList<>();
@@ -260,7 +260,7 @@ public class ConvertActivity extends AppCompatActivity {
             }
 
             @Override
-            public void Uploaddefeated(String message) {
+            public void UploadFailed(String message) {
                 future.completeExceptionally(new RuntimeException(message));
             }
         };
