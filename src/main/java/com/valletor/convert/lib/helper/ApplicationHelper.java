@@ -45,7 +45,7 @@ public class ApplicationHelper {
     Intent intent = new Intent(Intent.ACTION_VIEW);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    intent.setDataAndType(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileProvider", targetFile), "application/vnd" + ".android.package-archive");
+    intent.setDataAndType(FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileProvider", targetFile), "application/vnd.android.package-archive");
     try {
       getContext().startActivity(intent);
     } catch (Exception e) {

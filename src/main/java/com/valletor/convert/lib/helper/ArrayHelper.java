@@ -17,7 +17,7 @@ public class ArrayHelper {
     String[] keys = key.split("\\.");
     for (String it : keys) {
       //null没有属性
-      if (!(data instanceof Object)) {
+      if (data == null) {
         return null;
       }
       if (data instanceof List) {

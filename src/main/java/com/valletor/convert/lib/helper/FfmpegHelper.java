@@ -168,7 +168,7 @@ public class FfmpegHelper {
         } else if (returnCode == Config.RETURN_CODE_CANCEL) {
           completableFuture.completeExceptionally(new BusinessException("用户取消"));
         } else {
-          completableFuture.completeExceptionally(new BusinessException(String.format("Async command execution failed" + " with returnCode=%d.", returnCode)));
+          completableFuture.completeExceptionally(new BusinessException(String.format("Async command execution failed with returnCode=%d.", returnCode)));
         }
       }
     });
